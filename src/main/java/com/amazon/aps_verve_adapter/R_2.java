@@ -1,0 +1,18 @@
+package com.amazon.aps_verve_adapter;
+
+/**
+ * Resource ids for this package.
+ */
+public final class R_2 {
+
+    private R_2() {
+    }
+
+    public static final class string {
+
+        public static int app_name = 0x7f130022;
+
+        private string() {
+        }
+    }
+}

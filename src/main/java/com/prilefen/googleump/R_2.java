@@ -1,0 +1,17 @@
+package com.prilefen.googleump;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R_2 {
+  /**
+   * Resource ID holder with no instances.
+   */
+  private R_2() {}
+
+  public static final class string {
+    private string() {}
+
+    public static int app_name = 0x7f130022;
+  }
+}

@@ -1,0 +1,4 @@
+package com.prilefen.notificationandroidhandler;
+
+public abstract class PlaceholderBase {
+}
