@@ -7,6 +7,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -14,7 +16,7 @@ import java.net.UnknownHostException;
 import java.nio.ByteOrder;
 
 /**
- * Static helpers that read Wi-Fi state through club._staticInstance; each swallows failures and
+ * Static helpers that read Wi-Fi state through UnityPlayer.currentActivity; each swallows failures and
  * returns a default value.
  */
 public class LocalNetworkManager {
@@ -22,7 +24,7 @@ public class LocalNetworkManager {
 	public static boolean isWifiConnected() {
 		boolean connected = false;
 		try {
-			ConnectivityManager connManager = (ConnectivityManager) club._staticInstance.getApplicationContext()
+			ConnectivityManager connManager = (ConnectivityManager) UnityPlayer.currentActivity.getApplicationContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			connected = mWifi.isConnected();
@@ -34,8 +36,13 @@ public class LocalNetworkManager {
 	}
 
 	public static String getWifiIPDetails() {
-		// Returns the loopback address and never queries the device.
 		String ip = "127.0.0.1";
+		try {
+			WifiManager wifi_manager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			ip = convertBytesToAddress(wifi_manager.getConnectionInfo().getIpAddress());
+		} catch (Exception e) {
+			Log.e("LocalNetworkManager", "Unable to get the wifi ip address");
+		}
 
 		return ip;
 	}
@@ -43,7 +50,7 @@ public class LocalNetworkManager {
 	public static boolean isWifiEnabled() {
 		boolean enabled = false;
 		try {
-			WifiManager wifi_manager = (WifiManager) club._staticInstance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifi_manager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			enabled = wifi_manager.isWifiEnabled();
 		} catch (Exception e) {
 			Log.e("LocalNetworkManager", "Not able to find out the wifi enabled");
@@ -58,7 +65,7 @@ public class LocalNetworkManager {
 		String ssid_name = "NOT FOUND";
 
 		try {
-			WifiManager wifi_manager = (WifiManager) club._staticInstance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifi_manager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			if (isWifiConnected()) {
 				ssid_name = wifi_manager.getConnectionInfo().getSSID();
 			} else if (isHotSpotOn()) {
@@ -82,7 +89,7 @@ public class LocalNetworkManager {
 	public static boolean isHotSpotOn() {
 		boolean enabled = false;
 		try {
-			WifiManager wifi_manager = (WifiManager) club._staticInstance.getApplicationContext()
+			WifiManager wifi_manager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext()
 					.getSystemService(Context.WIFI_SERVICE);
 			Method method = wifi_manager.getClass().getDeclaredMethod("isWifiApEnabled");
 			method.setAccessible(true);

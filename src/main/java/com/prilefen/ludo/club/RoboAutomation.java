@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.util.List;
 
 /**
@@ -17,9 +19,9 @@ public class RoboAutomation {
 	// RETURNS THE PACKAGE NAME OF THE APPICATION WHICH IS BEING TESTED
 	public static String getApplicationPackageName() {
 		String packageName = "";
-		if (club._staticInstance != null) {
+		if (UnityPlayer.currentActivity != null) {
 			try {
-				packageName = club._staticInstance.getPackageName();
+				packageName = UnityPlayer.currentActivity.getPackageName();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -32,10 +34,10 @@ public class RoboAutomation {
 	 * no process with that name is listed.
 	 */
 	public static long get_memory_info() {
-		if (club._staticInstance == null)
+		if (UnityPlayer.currentActivity == null)
 			return 0;
 
-		Context context = club._staticInstance.getApplicationContext();
+		Context context = UnityPlayer.currentActivity.getApplicationContext();
 		if (context != null) {
 			ActivityManager actManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
@@ -62,9 +64,9 @@ public class RoboAutomation {
 
 	// HIDES THE CACHED ALERT DIALOG
 	public static void roboCloseTopMostAlertView() {
-		if (club._staticInstance != null
-				&& club._staticInstance.getApplicationContext() != null) {
-			club._staticInstance.runOnUiThread(new Runnable() {
+		if (UnityPlayer.currentActivity != null
+				&& UnityPlayer.currentActivity.getApplicationContext() != null) {
+			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (_roboAlertDlgCache != null) {
