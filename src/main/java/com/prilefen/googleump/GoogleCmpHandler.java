@@ -132,8 +132,8 @@ public class GoogleCmpHandler {
                 });
     }
     /**
-     * Debug settings are built here with no test devices. A later setDebugDevices call does not
-     * change consentRequestParameters, because that object has already been built.
+     * Debug settings are built here with no test devices. A later setDebugDevices call rebuilds
+     * consentRequestParameters with its debug settings.
      */
     public void init(Activity unityActivity) {
         Log.d(TAG, String.format("init::called"));
@@ -221,6 +221,7 @@ public class GoogleCmpHandler {
         debugSettingsBuilder.addTestDeviceHashedId(hashId);
         debugSettingsBuilder.setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
         debugSettings = debugSettingsBuilder.build();
+        consentRequestParameters = new ConsentRequestParameters.Builder().setConsentDebugSettings(debugSettings).setTagForUnderAgeOfConsent(false).build();
     }
     /**
      * Clears stored consent in the SDK. consentInfoGathered stays true, so a new
