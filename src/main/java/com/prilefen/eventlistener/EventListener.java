@@ -3,6 +3,7 @@ package com.prilefen.eventlistener;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.util.Log;
@@ -32,6 +33,7 @@ public class EventListener extends BroadcastReceiver {
     Log.d("MFEventListener", "Inside initialize");
     if(instance == null) {
       instance = new EventListener(_gameObj);
+      UnityPlayer.currentActivity.registerReceiver(instance, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
   }
 

@@ -1,0 +1,25 @@
+// Stand-in for androidx.browser's CustomTabsSession (k_2): a session with the bound browser. The
+// browser reports each navigation event by calling the session's binder (an int event, then a Bundle
+// of extras); the tab intents of the session carry that binder.
+package androidx.browser.customtabs;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+
+public class k_2 {
+    final ComponentName browser;
+    final IBinder callback;
+
+    k_2(final c_2 events, ComponentName browser) {
+        this.browser = browser;
+        this.callback = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                events.onNavigationEvent(data.readInt(), data.readBundle(k_2.class.getClassLoader()));
+                return true;
+            }
+        };
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Play Core library's InstallStatus: the steps of an update flow.
+package com.google.android.play.core.install.model;
+
+public final class InstallStatus {
+    public static final int UNKNOWN = 0;
+    public static final int PENDING = 1;
+    public static final int DOWNLOADING = 2;
+    public static final int DOWNLOADED = 3;
+    public static final int INSTALLING = 4;
+    public static final int INSTALLED = 5;
+    public static final int FAILED = 6;
+    public static final int CANCELED = 7;
+}
