@@ -24,7 +24,7 @@ import androidx.work.P_2;
 import androidx.work.f_2;
 import androidx.work.k_2;
 
-import com.clevertap.android.sdk.j_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -71,8 +71,8 @@ public class MFMessageListenerService extends FirebaseMessagingService {
 
     static String WZRK_ACCT_ID_KEY = "wzrk_acct_id";
     /**
-     * Instance field starting at 100; each message with a "type" adds to it, so ids grow across
-     * messages on the same service instance. For example, types 3 then 5 give ids 103 then 108.
+     * Instance field set for each message to 100 plus its "type" (100 without one), so each type
+     * has one slot and a repeat replaces the one shown. For example, types 3 then 3 give 103 twice.
      */
     int notifId = 100;
 
@@ -183,6 +183,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
             android.util.Log.d(LOG_TAG, "JSON_OBJECT " + data);
             Context context = this.getApplicationContext();
 
+            notifId = 100;
             if (data.has("type")) {
                 // Integer.parseInt throws on a non-numeric type, which aborts the whole
                 // notification through the outer catch.
@@ -296,8 +297,8 @@ public class MFMessageListenerService extends FirebaseMessagingService {
             /* Use Notification Builder*/
 
 
-            NotificationCompat.m_2 mBuilder =
-                    new NotificationCompat.m_2(getApplicationContext(), channelName);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(getApplicationContext(), channelName);
 
             // Request code 5 is constant and FLAG_UPDATE_CURRENT is set, so every notification
             // shares one PendingIntent. Tapping any earlier notification delivers the extras of
@@ -322,7 +323,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                         // A blocking network fetch on the calling thread. If it fails, the
                         // notification is still posted without the image.
                         Bitmap largeIconBitmap = BitmapFactory.decodeStream((InputStream) largeIconUrl.getContent());
-                        mBuilder.v(largeIconBitmap);
+                        mBuilder.setLargeIcon(largeIconBitmap);
 
 
 
@@ -341,7 +342,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                 notif = mBuilder.c();
             }
             else if (usingBigPic == 1 ) {
-                NotificationCompat.j_2 bigPicStyle = new NotificationCompat.j_2().m(title)
+                NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle().m(title)
                         .o(text);
                 //Show Big Picture
                 android.util.Log.d(LOG_TAG, "pic url " + bigPicUrl);
@@ -363,14 +364,14 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                 }
 
                 mBuilder.i(true)
-                        .G(bigPicStyle);
+                        .setStyle(bigPicStyle);
 
                 notif = mBuilder.c();
             } else if (shouldDisplayBigText == 1) {
 
                 mBuilder.i(true)
-                .G(
-                        new NotificationCompat.k_2().h(text).i(title)
+                .setStyle(
+                        new NotificationCompat.BigTextStyle().h(text).i(title)
                 )
                         ;
 
@@ -548,10 +549,10 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                     extras.putString(pair.getKey(), pair.getValue());
                 }
                 // The account id comes from "wzrk_acct_id" in the payload, or "" when absent.
-                j_2 clevertapInstance = j_2.y0(this.getApplicationContext(), getAccountIdFromNotificationBundle(extras));
+                CleverTapAPI clevertapInstance = CleverTapAPI.y0(this.getApplicationContext(), getAccountIdFromNotificationBundle(extras));
                 // CleverTap payloads are handed to CleverTap entirely; they never reach Unity or
                 // the local notification path.
-                if (j_2.E0(extras).a) {
+                if (CleverTapAPI.E0(extras).a) {
 
                     if (clevertapInstance != null) {
                         android.util.Log.d(LOG_TAG, FCM_LOG_TAG + " API not null: received notification from CleverTap: " + extras.toString());
@@ -559,7 +560,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                         android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "API null: received notification from CleverTap: " + extras.toString());
                     }
 
-                    j_2.D(this.getApplicationContext(), extras);
+                    CleverTapAPI.D(this.getApplicationContext(), extras);
                 } else {
 
                     android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "recieved notification for Firebase" + extras.toString());
@@ -621,7 +622,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
         super.onNewToken(s);
 
         try {
-            j_2 instance = j_2.r0(this.getApplicationContext());
+            CleverTapAPI instance = CleverTapAPI.r0(this.getApplicationContext());
             instance.w1(s,true);
 
             android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "New token received from FCM - " + s);

@@ -33,7 +33,7 @@ public class StatModel {
                       String url) throws JSONException {
         // A null or empty pid leaves the object invalid without throwing, so SendStat does
         // nothing.
-        if(pId ==null || pId ==""){
+        if(pId ==null || pId.isEmpty()){
             return;
         }
         // Stats strings shorter than 20 characters are skipped the same way.
