@@ -1,4 +1,4 @@
-// Stand-in for the push library's channel helper (m3.q_2): a(id, name, importance) makes a platform
+// Stand-in for the obfuscated channel helper m3.q_2: a(id, name, importance) makes a platform
 // NotificationChannel.
 package m3;
 
