@@ -31,7 +31,7 @@ class PermissionController() {
         RequestedMicID = micId
     }
 
-    fun HandleRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray , context : Context) {
+    fun HandleRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray , context : Context) {
         // Results for other request codes are ignored.
         if (requestCode == RECORD_AUDIO_REQUEST_CODE) {
             // An empty grantResults, as when the request is interrupted, counts as denied and

@@ -24,7 +24,7 @@ class UtilityController {
         instance = this
         // Registration happens at construction, so an event can arrive before the callbacks or
         // activity are set.
-        EventManager.getInstance().RegisterListener(EventTypes.GO_BACK_TO_GAME, this::GoBackToGame)
+        EventManager.instance.RegisterListener(EventTypes.GO_BACK_TO_GAME, this::GoBackToGame)
     }
 
     fun GoBackToGame(eventData: Any?): Boolean {

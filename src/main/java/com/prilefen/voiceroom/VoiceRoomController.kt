@@ -40,11 +40,11 @@ class VoiceRoomController {
   init {
     instance = this
     // JS errors reach the host through OnNativeError only when initialization callbacks were set.
-    EventManager.getInstance().RegisterListener(EventTypes.JS_ERROR, this::OnJSError)
+    EventManager.instance.RegisterListener(EventTypes.JS_ERROR, this::OnJSError)
   }
 
   fun ChangeLanguage(lang: String) {
-    JsNativeBridge.getInstance().ChangeLanguage(lang)
+    JsNativeBridge.instance.ChangeLanguage(lang)
   }
 
   fun Initialize(activity: Activity, gameData: GameData) {
@@ -54,13 +54,13 @@ class VoiceRoomController {
     rootActivity = WeakReference(activity)
     voiceAppId = gameData.voiceAppId
 
-    JsNativeBridge.getInstance().RegisterVoiceChatModule(voiceChatController)
+    JsNativeBridge.instance.RegisterVoiceChatModule(voiceChatController)
 
     utilityController.setActivity(activity)
 
-    JsNativeBridge.getInstance().RegisterPermissionModule(permissionController)
+    JsNativeBridge.instance.RegisterPermissionModule(permissionController)
 
-    JsNativeBridge.getInstance().RegisterGame(gameData)
+    JsNativeBridge.instance.RegisterGame(gameData)
 
     // Signalled only after all modules and the game are registered with the bridge.
     intializationCallbacks?.OnInitialized()
@@ -74,7 +74,7 @@ class VoiceRoomController {
   }
 
   fun OpenDeepLink(link: String) {
-    JsNativeBridge.getInstance().OpenDeepLink(link)
+    JsNativeBridge.instance.OpenDeepLink(link)
   }
 
   fun PurchaseFailed(pkg_id: String, returnCode: String, errorMessage: String) {
@@ -102,11 +102,11 @@ class VoiceRoomController {
   }
 
   fun SetWebUrl(weburl: String) {
-    JsNativeBridge.getInstance().setWebViewLink(weburl)
+    JsNativeBridge.instance.webViewLink = weburl
   }
 
   fun ShowWebView(anim: Boolean, resetState: Boolean) {
-    val instance : JsNativeBridge = JsNativeBridge.getInstance()
+    val instance : JsNativeBridge = JsNativeBridge.instance
     val data = instance.GetGameData()
     // Missing game data is reported as "none" in the extras instead of leaving them empty.
     val gameData = Gson().toJson(data)?: "none"

@@ -120,7 +120,7 @@ class WebViewController : AppCompatActivity() {
         // Prevent switching to landscape mode
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        webView = findViewById<WebView>(R.id.webView)
+        webView = findViewById<WebView>(R.id.webView)!!
         webView.setBackgroundColor(Color.BLACK)
         webView.overScrollMode = View.OVER_SCROLL_NEVER
         webView.settings.mediaPlaybackRequiresUserGesture = false;

@@ -141,7 +141,7 @@ class JsNativeBridge private constructor() : IPermissionBridge, IVoiceChatBridge
     fun GetGameName() : String
     {
         // "Voice Clubs" is used when no GameData has been registered.
-        return Instance.GetGameData()?.gameName ?: "Voice Clubs"
+        return instance.GetGameData()?.gameName ?: "Voice Clubs"
     }
 
     fun RegisterWebView(webView : WebView) : Boolean
@@ -153,8 +153,8 @@ class JsNativeBridge private constructor() : IPermissionBridge, IVoiceChatBridge
         // bridge is therefore exposed even when this method returns false and the app is sent back
         // to the game.
         return if(!::gameData.isInitialized){
-            EventManager.getInstance().TriggerEvent(EventTypes.JS_ERROR, "empty gameData");
-            EventManager.getInstance().TriggerEvent(EventTypes.GO_BACK_TO_GAME)
+            EventManager.instance.TriggerEvent(EventTypes.JS_ERROR, "empty gameData");
+            EventManager.instance.TriggerEvent(EventTypes.GO_BACK_TO_GAME)
             false
         }
         else {
@@ -194,7 +194,7 @@ class JsNativeBridge private constructor() : IPermissionBridge, IVoiceChatBridge
     @JavascriptInterface
     fun ShareInvite(link : String)
     {
-        EventManager.getInstance().TriggerEvent(EventTypes.SHARE_INVITE,link)
+        EventManager.instance.TriggerEvent(EventTypes.SHARE_INVITE,link)
     }
 
     fun ExecuteJSFunc(script: String, callback: ValueCallback<String>?)
@@ -206,12 +206,12 @@ class JsNativeBridge private constructor() : IPermissionBridge, IVoiceChatBridge
             // the WebView may only be touched on the main thread
             withContext(Dispatchers.Main) {
                 if(webView.get() == null){
-                    EventManager.getInstance().TriggerEvent(EventTypes.JS_ERROR, script)
+                    EventManager.instance.TriggerEvent(EventTypes.JS_ERROR, script)
                 }else{
                     try{
                         webView.get()!!.evaluateJavascript(script,callback)
                     }catch (ex : Exception){
-                        EventManager.getInstance().TriggerEvent(EventTypes.JS_ERROR, ex.message)
+                        EventManager.instance.TriggerEvent(EventTypes.JS_ERROR, ex.message)
                     }
                 }
             }
@@ -243,12 +243,12 @@ class JsNativeBridge private constructor() : IPermissionBridge, IVoiceChatBridge
 
     @JavascriptInterface
     override fun StartService(){
-        EventManager.getInstance().TriggerEvent(EventTypes.START_SERVICE,null)
+        EventManager.instance.TriggerEvent(EventTypes.START_SERVICE,null)
     }
 
     @JavascriptInterface
     override fun StopService(){
-        EventManager.getInstance().TriggerEvent(EventTypes.STOP_SERVICE,null)
+        EventManager.instance.TriggerEvent(EventTypes.STOP_SERVICE,null)
     }
 
     @JavascriptInterface
@@ -273,13 +273,13 @@ class JsNativeBridge private constructor() : IPermissionBridge, IVoiceChatBridge
         webViewState = state
         paymentInProgress = true
         // call payment module
-        EventManager.getInstance().TriggerEvent(EventTypes.PROCESS_PAYMENT,pkg_id)
+        EventManager.instance.TriggerEvent(EventTypes.PROCESS_PAYMENT,pkg_id)
     }
 
     @JavascriptInterface
     fun GoBackToGame(){
         voiceChatModule.get()!!.Reset(true)
-        EventManager.getInstance().TriggerEvent(EventTypes.GO_BACK_TO_GAME)
+        EventManager.instance.TriggerEvent(EventTypes.GO_BACK_TO_GAME)
     }
 
     fun UpdateUserAudioState(playerAudioStateV2 : PlayerAudioStateV2)
@@ -354,7 +354,7 @@ class JsNativeBridge private constructor() : IPermissionBridge, IVoiceChatBridge
          * Lazily created on first access. The constructor is private, so this is the only
          * instance.
          */
-        val Instance: JsNativeBridge by lazy {
+        val instance: JsNativeBridge by lazy {
             JsNativeBridge()
         }
     }
