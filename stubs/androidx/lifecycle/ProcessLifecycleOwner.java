@@ -1,17 +1,21 @@
 // Stand-in for androidx.lifecycle's ProcessLifecycleOwner (lifecycle-process, served only as an AAR):
 // the app's lifecycle is RESUMED while one of its activities is resumed, STARTED while one is
-// started, else CREATED. ProcessLifecycleInitializer hands it the application at start.
+// started, else CREATED. It watches the app's activities once an AppCompatActivity is created.
 package androidx.lifecycle;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public final class ProcessLifecycleOwner implements LifecycleOwner {
     private static final ProcessLifecycleOwner OWNER = new ProcessLifecycleOwner();
 
-    private int startedActivities;
-    private int resumedActivities;
+    private Application application;
+    private final Set<Activity> started = new HashSet<>();
+    private final Set<Activity> resumed = new HashSet<>();
 
     private final Lifecycle lifecycle = new Lifecycle() {
         @Override
@@ -26,10 +30,10 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
 
         @Override
         public State getCurrentState() {
-            if (resumedActivities > 0) {
+            if (!resumed.isEmpty()) {
                 return State.RESUMED;
             }
-            return startedActivities > 0 ? State.STARTED : State.CREATED;
+            return started.isEmpty() ? State.CREATED : State.STARTED;
         }
     };
 
@@ -44,31 +48,36 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
         return lifecycle;
     }
 
-    static void attach(Application application) {
-        OWNER.startedActivities = 0;
-        OWNER.resumedActivities = 0;
+    /** Watches the activities of this application from now on. */
+    public static void attach(Application application) {
+        if (OWNER.application == application) {
+            return;
+        }
+        OWNER.application = application;
+        OWNER.started.clear();
+        OWNER.resumed.clear();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
 
             @Override
             public void onActivityStarted(Activity activity) {
-                OWNER.startedActivities++;
+                OWNER.started.add(activity);
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                OWNER.resumedActivities++;
+                OWNER.resumed.add(activity);
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                OWNER.resumedActivities--;
+                OWNER.resumed.remove(activity);
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                OWNER.startedActivities--;
+                OWNER.started.remove(activity);
             }
 
             @Override
