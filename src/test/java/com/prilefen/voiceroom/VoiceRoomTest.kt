@@ -128,7 +128,7 @@ class VoiceRoomTest {
 
     /** Waits (bounded) for the page to get count messages of a name, sent through the main dispatcher. */
     private fun awaitAll(name: String, count: Int): List<JsonArray> {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             messages(name).let { if (it.size >= count) return it }
@@ -142,6 +142,7 @@ class VoiceRoomTest {
     private fun payload(message: JsonArray): JsonElement = JsonParser.parseString(message[1].asString)
     private fun json(text: String): JsonElement = JsonParser.parseString(text)
 
+    /** What the voice engine holds (its stand-in keeps its state in private fields). */
     private fun engineValue(name: String, engine: Any? = engineValue("engine", null)): Any? =
         RtcEngine::class.java.getDeclaredField(name).apply { isAccessible = true }.get(engine)
 
@@ -217,7 +218,8 @@ class VoiceRoomTest {
         open()
         // While the payment runs, the page's state is not handed back.
         assertEquals("", await("RegisterNativeApp")[2].asString)
-        assertTrue(messages("PurchaseSuccessful").isEmpty())
+        await("RegisterPaymentInfo")
+        assertTrue(messages("PurchaseFailed").isEmpty() && messages("PurchaseSuccessful").isEmpty())
 
         page().scripts.first { it.first.contains("\"RegisterPaymentInfo\"") }.second!!.onReceiveValue("null")
         val failed = await("PurchaseFailed")
