@@ -44,14 +44,15 @@ public class EventListener extends BroadcastReceiver {
 
     final String _gameObj = gameObj;
     ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    // A new callback is registered on every broadcast and never unregistered, so one network
-    // change can notify Unity several times.
+    // A new callback is registered on every broadcast; it unregisters itself once it has
+    // reported, so each broadcast notifies Unity at most once.
     cManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
       @Override
       public void onAvailable(Network network) {
         String isNetworkAvailable = "1";
         UnityPlayer.UnitySendMessage(_gameObj, "EventListenerCallback", isNetworkAvailable);
         Log.d("MFEventListener", "Present Network State");
+        cManager.unregisterNetworkCallback(this);
       }
     });
   }

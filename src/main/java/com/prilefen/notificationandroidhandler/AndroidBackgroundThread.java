@@ -122,7 +122,8 @@ public class AndroidBackgroundThread extends BroadcastReceiver
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(activity, AndroidBackgroundThread.class);
-        // "name" and "notifMsg" must both be non-null or onReceive drops the alarm.
+        // onReceive drops the alarm without "notifMsg"; without "name" it shows the notification
+        // even in the foreground.
         intent.putExtra("name", prePath);
         intent.putExtra("ticker", in_ticker);
         intent.putExtra("title", in_title);
@@ -208,7 +209,7 @@ public class AndroidBackgroundThread extends BroadcastReceiver
 
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-            // No "name" extra is added here, so onReceive drops these alarms at its null check.
+            // No "name" extra is added here, so onReceive always shows these alarms' notification.
             Intent intent = new Intent(activity, AndroidBackgroundThread.class);
             intent.putExtra("ticker", in_ticker);
             intent.putExtra("title", in_title);
@@ -252,17 +253,17 @@ public class AndroidBackgroundThread extends BroadcastReceiver
 
         try
         {
-            // Both extras are required because the foreground path sends notifMsg to the Unity
-            // object named by name.
-            if (name != null && notifMsg != null)
+            // notifMsg is required; the foreground path sends it to the Unity object named by name
+            // when there is one.
+            if (notifMsg != null)
             {
                 // Create and execute the foreground check task
                 ForegroundCheckTask task = new ForegroundCheckTask(new ForegroundCheckTask.ForegroundCheckTaskCallback() {
                     @Override
                     public void onCheckComplete(boolean inForeGround) {
-                        // In the foreground the message goes to Unity; otherwise a system
-                        // notification is built, which needs l_icon_url.
-                        if (inForeGround) {
+                        // In the foreground a named alarm's message goes to Unity; otherwise a
+                        // system notification is built, which needs l_icon_url.
+                        if (inForeGround && name != null) {
                             UnityPlayer.UnitySendMessage(name, "OnFGMsgReceive", notifMsg);
                         } else {
                             String l_icon_url = intent.getStringExtra("l_icon_url");
@@ -279,7 +280,7 @@ public class AndroidBackgroundThread extends BroadcastReceiver
                 // main thread.
                 task.execute(context);
             } else {
-                Log.e(JobTag, "Name or notifMsg is null. Cannot proceed.");
+                Log.e(JobTag, "notifMsg is null. Cannot proceed.");
             }
         } catch (Exception e) {
             e.printStackTrace();

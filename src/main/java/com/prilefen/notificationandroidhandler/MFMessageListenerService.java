@@ -64,8 +64,8 @@ public class MFMessageListenerService extends FirebaseMessagingService {
     public static final String channelName = "default";
     static String token;
     /**
-     * Set in onCreate from the application context; Initialize reads it, so Initialize must not
-     * run before the service has been created, or the preferences lookup gets a null context.
+     * Set in onCreate from the application context; until the service has been created, Initialize
+     * uses UnityPlayer.currentActivity instead.
      */
     private static Context mContext;
 
@@ -104,7 +104,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
      * commit() writes synchronously, so the value is on disk when this returns.
      */
     public static void Initialize(String packageNameofApplication) {
-        Context applicationContext = mContext;
+        Context applicationContext = mContext != null ? mContext : UnityPlayer.currentActivity;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext);
 
         final SharedPreferences.Editor editor = prefs.edit();
@@ -300,10 +300,9 @@ public class MFMessageListenerService extends FirebaseMessagingService {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(getApplicationContext(), channelName);
 
-            // Request code 5 is constant and FLAG_UPDATE_CURRENT is set, so every notification
-            // shares one PendingIntent. Tapping any earlier notification delivers the extras of
-            // the latest one. FLAG_IMMUTABLE is required when targeting API 31 and above.
-            PendingIntent intent = PendingIntent.getActivity(context, 5,  intentClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notification's id is the request code, so each shown notification keeps its own
+            // PendingIntent and extras. FLAG_IMMUTABLE is required when targeting API 31 and above.
+            PendingIntent intent = PendingIntent.getActivity(context, notifId,  intentClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             mBuilder.n(intent)
@@ -515,7 +514,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
 
         android.util.Log.d("ANR-Watchdog", FCM_LOG_TAG + " onCreate " + Thread.currentThread().getId() + ", n:" + Thread.currentThread().getName()+", p:"+getProcessName());
 
-        // Assigns the static context used by Initialize; this must run before any Initialize call.
+        // Assigns the static context used by Initialize.
         this.mContext = this.getApplicationContext();
         android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "on create notification");
 

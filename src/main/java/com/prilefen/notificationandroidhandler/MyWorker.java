@@ -172,9 +172,9 @@ public class MyWorker extends Worker {
                 appIntent.putExtra("extraData", statsObj.toString());
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),"default");
-            // Request code 5 is fixed and FLAG_UPDATE_CURRENT is set, so every notification shares
-            // one PendingIntent whose extras are replaced by the latest payload.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 5, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notification's id is the request code, so each shown notification keeps its own
+            // PendingIntent and extras.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFID, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             builder.n(contentIntent)
                     .E(Utils.getNotificationIcon())

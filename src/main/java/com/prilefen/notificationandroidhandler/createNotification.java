@@ -44,8 +44,9 @@ class createNotification extends AsyncTask<String, Void, Bitmap> {
     }
 
     /**
-     * Each action gets its own broadcast PendingIntent keyed by request code id; reusing an id
-     * with FLAG_UPDATE_CURRENT overwrites that intent's extras.
+     * Each action gets its own broadcast PendingIntent keyed by request code id, made from the
+     * notification's id and the action's index; reusing an id with FLAG_UPDATE_CURRENT overwrites
+     * that intent's extras.
      */
     private static PendingIntent buildActionIntent(NotificationAction action, int id,Context mContext) {
         Intent intent = new Intent(mContext, LocalNotificationActionHandler.class);
@@ -247,15 +248,15 @@ class createNotification extends AsyncTask<String, Void, Bitmap> {
         }
 
         if(actions != null) {
-            // The action index is the request code, so actions are told apart only within one
-            // notification, and different notifications share codes 0, 1, ….
+            // The request code is the notification's id times 100 plus the action's index, so each
+            // action of each notification has its own.
             for(int i = 0; i < actions.size(); i++) {
                 NotificationAction action = actions.get(i);
                 // Icon 0 means no icon for that action.
                 int icon = 0;
                 if(action.getIcon() != null && action.getIcon().length() > 0)
                     icon = resources.getIdentifier(action.getIcon(), "drawable", mContext.getPackageName());
-                builder.addAction(icon, action.getTitle(), buildActionIntent(action, i, mContext));
+                builder.addAction(icon, action.getTitle(), buildActionIntent(action, id * 100 + i, mContext));
             }
         }
 

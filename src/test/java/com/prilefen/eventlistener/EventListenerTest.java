@@ -11,8 +11,8 @@ import android.os.Looper;
 import com.prilefen.mf.unityextendedactivity.UnityExtendedActivity;
 import com.unity3d.player.SentMessages;
 
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 public class EventListenerTest {
 
     @Test
-    public void connectivityBroadcastReportsAnAvailableNetwork() throws Exception {
+    public void eachConnectivityBroadcastReportsAnAvailableNetworkOnce() throws Exception {
         Activity activity = Robolectric.buildActivity(UnityExtendedActivity.class).setup().get();
         EventListener.initialize("Net");
-
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", false));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // Only the broadcast with extras asks for the default network; the system then reports it up.
         ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
-        Set<ConnectivityManager.NetworkCallback> callbacks = shadowOf(manager).getNetworkCallbacks();
-        assertEquals(1, callbacks.size());
-        callbacks.iterator().next().onAvailable(manager.getActiveNetwork());
-        assertEquals(Collections.singletonList("Net.EventListenerCallback(1)"), SentMessages.all());
+
+        // Only a broadcast with extras asks for the default network.
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 3; i++) {
+            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", false));
+            shadowOf(Looper.getMainLooper()).idle();
+            // The system reports the network to every callback registered at that time.
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
+                callback.onAvailable(manager.getActiveNetwork());
+            }
+        }
+        assertEquals(Collections.nCopies(3, "Net.EventListenerCallback(1)"), SentMessages.all());
     }
 }

@@ -98,6 +98,40 @@ public class AndroidBackgroundThreadTest {
     }
 
     @Test
+    public void aFiredRepeatingAlarmShowsItsNotificationAsItHasNoName() {
+        setProcess(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        AndroidBackgroundThread.SetRepeatingNotification(8, 1000, "Daily", "Spin", "", 86_400_000L, 0, null, 0, 0,
+                "", "", "", 0, PKG, "daily", new ArrayList<>(), "{\"day\":1}", "{}");
+        fire(alarms.peekNextScheduledAlarm());
+        assertEquals("Daily", shadowOf(notifications).getNotification(8).extras.getString(Notification.EXTRA_TITLE));
+
+        notifications.cancelAll();
+        setProcess(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        fire(alarms.peekNextScheduledAlarm());
+        assertNotNull(shadowOf(notifications).getNotification(8));
+        assertTrue(SentMessages.all().isEmpty());
+    }
+
+    @Test
+    public void eachNotificationsButtonSendsItsOwnAction() throws Exception {
+        setProcess(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        for (int id : new int[] {21, 22}) {
+            ArrayList<NotificationAction> actions = new ArrayList<>(Collections.singletonList(
+                    new NotificationAction("claim" + id, "Claim", "", false, "Notif", "OnAction")));
+            AndroidBackgroundThread.SetNotification("Notif", id, 1000, "Title", "Message", "", 0, null, 0, 0, "",
+                    "", "", 0, PKG, "bg", actions, "{}", "{}", 1);
+        }
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            fire(alarm);
+        }
+        shadowOf(notifications).getNotification(21).actions[0].actionIntent.send();
+        shadowOf(notifications).getNotification(22).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("Notif.OnAction(claim21)", "Notif.OnAction(claim22)"), SentMessages.all());
+    }
+
+    @Test
     public void alarmInTheForegroundGoesToTheGame() {
         setProcess(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         schedule(9, "fg", new ArrayList<>(), "{}", 1);

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.prilefen.mf.unityextendedactivity.UnityExtendedActivity;
 import com.unity3d.player.SentMessages;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -113,6 +114,16 @@ public class MFMessageListenerServiceTest {
     }
 
     @Test
+    public void eachPushNotificationOpensTheGameWithItsOwnData() {
+        AndroidBackgroundThreadTest.setProcess(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        receive("type", "3", "title", "T3");
+        receive("type", "5", "title", "T5");
+
+        assertEquals("T3", shadowOf(shadowOf(notifications).getNotification(103).contentIntent).getSavedIntent().getStringExtra("title"));
+        assertEquals("T5", shadowOf(shadowOf(notifications).getNotification(105).contentIntent).getSavedIntent().getStringExtra("title"));
+    }
+
+    @Test
     public void tokensReachCleverTapAndTheGame() {
         Robolectric.buildActivity(UnityExtendedActivity.class).setup();
         service.onNewToken("t1");
@@ -128,7 +139,12 @@ public class MFMessageListenerServiceTest {
     }
 
     @Test
-    public void initializeStoresThePackageAndCreateChannelMakesTheChannel() {
+    public void initializeAtStartStoresThePackageAndCreateChannelMakesTheChannel() throws Exception {
+        // As at process start: no message or token has created the service yet.
+        Field serviceContext = MFMessageListenerService.class.getDeclaredField("mContext");
+        serviceContext.setAccessible(true);
+        serviceContext.set(null, null);
+        Robolectric.buildActivity(UnityExtendedActivity.class).setup();
         MFMessageListenerService.Initialize("com.prilefen.ludo.club");
         assertEquals("com.prilefen.ludo.club",
                 PreferenceManager.getDefaultSharedPreferences(app).getString("packageNameOfApp", null));
