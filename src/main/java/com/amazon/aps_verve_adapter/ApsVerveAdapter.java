@@ -78,9 +78,11 @@ public class ApsVerveAdapter extends ApsBidderAdapter implements ApsBidderAdView
 
     public ApsVerveAdapter() {
         // The && short-circuits: the version is only checked when the SDK class was found, and
-        // calling HyBid without it would fail. Once a flag is true, compareAndSet fails on later
+        // calling HyBid without it would fail. Setting false over false also succeeds, so the flag
+        // itself is read before the version check. Once a flag is true, compareAndSet fails on later
         // instances, so the checks are not repeated.
         if (isSDKClassAvailable.compareAndSet(false, checkHyBidSDKClassAvailability()) &&
+                isSDKClassAvailable.get() &&
                 isSDKVersionValid.compareAndSet(false, checkHyBidSDKVersion())) {
             ApsLog.d(LOGTAG, "Verve : SDK is available and version is valid");
         }

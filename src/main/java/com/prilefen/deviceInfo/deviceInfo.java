@@ -72,7 +72,13 @@ public class deviceInfo {
 
             //permission check
             if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                mPhoneNumber = tMgr.getLine1Number();
+                // From Android 11 the number also needs READ_PHONE_NUMBERS; without it the
+                // placeholder stays.
+                try {
+                    mPhoneNumber = tMgr.getLine1Number();
+                } catch (SecurityException e) {
+                    Log.d("eagle", "phone number is without permission");
+                }
                 Log.d("eagle", "phone number is " + mPhoneNumber);
 
             } else {

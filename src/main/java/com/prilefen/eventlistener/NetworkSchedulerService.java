@@ -18,14 +18,16 @@ public class NetworkSchedulerService extends JobService {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        // The flag is checked once before sending, so a stop that arrives later does not prevent
-        // the "1" message.
-        if (jobCancelled) {
-          return;
+        // The check and the send hold the service's lock, as the stop does, so a "1" never
+        // follows the stop's "0".
+        synchronized (NetworkSchedulerService.this) {
+          if (jobCancelled) {
+            return;
+          }
+          Log.d("MFEventListener", "Inside start thread NetworkSchedulerService");
+          String isNetworkAvailable = "1";
+          UnityPlayer.UnitySendMessage(JobSchedulerEventListener.GetGameObj(), "EventListenerCallback", isNetworkAvailable);
         }
-        Log.d("MFEventListener", "Inside start thread NetworkSchedulerService");
-        String isNetworkAvailable = "1";
-        UnityPlayer.UnitySendMessage(JobSchedulerEventListener.GetGameObj(), "EventListenerCallback", isNetworkAvailable);
       }
     }).start();
   }
@@ -52,7 +54,7 @@ public class NetworkSchedulerService extends JobService {
   }
 
   @Override
-  public boolean onStopJob(JobParameters params) {
+  public synchronized boolean onStopJob(JobParameters params) {
     String gameObject = JobSchedulerEventListener.GetGameObj();
     Log.d("MFEventListener", "Inside onStopJob NetworkSchedulerService");
     jobCancelled = true;

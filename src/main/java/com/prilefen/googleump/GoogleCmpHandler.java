@@ -12,6 +12,8 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,8 +81,10 @@ public class GoogleCmpHandler {
             return ConsentStatus.NONE;
         }
         String vendorConsent = prefs.getString("IABTCF_AddtlConsent", "");
-        // This is a substring test, so any entry containing these digits counts as a match.
-        boolean mfAppliovinVendorConsent = vendorConsent.contains("2878");
+        // The consented vendor ids are the dot-separated list after the version, e.g.
+        // "2~1301.2878~dv.".
+        String[] consentParts = vendorConsent.split("~");
+        boolean mfAppliovinVendorConsent = consentParts.length > 1 && Arrays.asList(consentParts[1].split("\\.")).contains("2878");
         Log.d(TAG, String.format("isConsentGranted:: " + mfAppliovinVendorConsent));
         if (mfAppliovinVendorConsent) {
             return ConsentStatus.ACCEPTED;

@@ -3,6 +3,7 @@ package com.prilefen.mfsdk_stats;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,6 +33,17 @@ public class FileUtil
         {
             Log.d(JobTag, "Could not read " + filePath + ": " + e);
             return null;
+        }
+    }
+
+    /**
+     * Appends the text as UTF-8, creating the file when it is missing.
+     */
+    public static void fileAppend(String filePath, String text) throws IOException
+    {
+        try (FileOutputStream out = new FileOutputStream(filePath, true))
+        {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
         }
     }
 

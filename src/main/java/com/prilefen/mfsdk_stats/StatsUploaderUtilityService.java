@@ -1,9 +1,11 @@
 package com.prilefen.mfsdk_stats;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
+import java.util.Arrays;
 
 public class StatsUploaderUtilityService
 {
@@ -148,6 +150,7 @@ public class StatsUploaderUtilityService
             } else {
                 //run a loop for each delimit
                 String[] arr = content.split("%");
+                boolean sent = false;
                 for (int i = 0; i < arr.length; i++) {
                     Log.d(JobTag, "arr[i] = " + arr[i]);
                     // Records shorter than 10 characters are skipped.
@@ -199,17 +202,22 @@ public class StatsUploaderUtilityService
 
                         // Records are posted one at a time. A 200 deletes the whole file after the
                         // first successful record, so later records are not read from disk again.
-                        // Any other result throws and stops the loop.
+                        // Any other result throws and stops the loop; once the file is gone, the
+                        // records not yet sent are first appended back to it, after a "%" each, so
+                        // the next pass sends them as "p" records again.
                         HttpResponse response = Utils.postRequest(STATS_SERVER_ADDRESS, query.getQuery());
 
                         if (response != null && response.getStatusCode() == 200)
                         {
                             FileUtil.fileDelete(fileName);
+                            sent = true;
                             Log.d(JobTag, "success");
                         }
                         else
                         {
                             Log.d(JobTag, "fail");
+                            if (sent)
+                                FileUtil.fileAppend(fileName, "%" + TextUtils.join("%", Arrays.copyOfRange(arr, i, arr.length)));
                             throw new Exception("Upload failed. Received a response of " + (response == null ? "null" : String.valueOf(response.getStatusCode())));
                         }
                     }

@@ -321,8 +321,10 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                         largeIconUrl = new URL(largeImageUrl);
                         // A blocking network fetch on the calling thread. If it fails, the
                         // notification is still posted without the image.
-                        Bitmap largeIconBitmap = BitmapFactory.decodeStream((InputStream) largeIconUrl.getContent());
-                        mBuilder.setLargeIcon(largeIconBitmap);
+                        try (InputStream in = (InputStream) largeIconUrl.getContent()) {
+                            Bitmap largeIconBitmap = BitmapFactory.decodeStream(in);
+                            mBuilder.setLargeIcon(largeIconBitmap);
+                        }
 
 
 
@@ -351,8 +353,10 @@ public class MFMessageListenerService extends FirebaseMessagingService {
 
                     // Same blocking download as above. On failure the style is still applied,
                     // without a bitmap.
-                    Bitmap picUrlBitmap = BitmapFactory.decodeStream((InputStream) picUrlURL.getContent());
-                    bigPicStyle.j(picUrlBitmap);
+                    try (InputStream in = (InputStream) picUrlURL.getContent()) {
+                        Bitmap picUrlBitmap = BitmapFactory.decodeStream(in);
+                        bigPicStyle.j(picUrlBitmap);
+                    }
 
 
 

@@ -190,8 +190,10 @@ public class MyWorker extends Worker {
                     // Network fetch on the worker thread; a failed load still posts the
                     // notification without the image.
                     URL url = new URL(largeIconUrl);
-                    Bitmap bmImg = BitmapFactory.decodeStream((InputStream) url.getContent());
-                    builder.setLargeIcon(bmImg);
+                    try (InputStream in = (InputStream) url.getContent()) {
+                        Bitmap bmImg = BitmapFactory.decodeStream(in);
+                        builder.setLargeIcon(bmImg);
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -206,8 +208,10 @@ public class MyWorker extends Worker {
                 Log.d(LOG_TAG, "pic url " + picUrl);
                 try {
                     URL url = new URL(picUrl);
-                    Bitmap bmImg = BitmapFactory.decodeStream((InputStream) url.getContent());
-                    s.j(bmImg);
+                    try (InputStream in = (InputStream) url.getContent()) {
+                        Bitmap bmImg = BitmapFactory.decodeStream(in);
+                        s.j(bmImg);
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -302,8 +306,9 @@ public class MyWorker extends Worker {
 
 
     /**
-     * Goes through a broadcast with a fixed action instead of calling Unity directly; the receiver
-     * reads s1, s2 and s3 as object, method and message.
+     * Goes through a broadcast with a fixed action, delivered only inside this app's package,
+     * instead of calling Unity directly; the receiver reads s1, s2 and s3 as object, method and
+     * message.
      */
     public void Modified_UnitySendMessage(String s1, String s2, String s3) {
         Intent intent = new Intent("com.prilefen.mf.unityextendedactivity.MOD_NOTIFY");
@@ -311,6 +316,7 @@ public class MyWorker extends Worker {
         intent.putExtra("s2", s2);
         intent.putExtra("s3", s3);
         Context ctx = getApplicationContext();
+        intent.setPackage(ctx.getPackageName());
         ctx.sendBroadcast(intent);
     }
 

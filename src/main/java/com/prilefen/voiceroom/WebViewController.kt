@@ -32,6 +32,7 @@ import com.prilefen.voiceroom.jsnativedbridge.JsNativeBridge
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONObject
 
 class WebViewController : AppCompatActivity() {
     private lateinit var webView: WebView
@@ -164,15 +165,13 @@ class WebViewController : AppCompatActivity() {
         val gameData = "gameData: $gameDataFromIntent  extraData: $intentExtras action: $intentAction savedInstance: $savedInstanceState2 activityLog: $activittLog"
         JsNativeBridge.instance.RegisterWebView(webView)
         if (JsNativeBridge.instance.GetGameData() == null) {
-              val jsonPayload = """
-                {
-                     pid: ${pidFromIntent},
-                     clientVersion: ${clientVersionFromIntent},
-                    "data": $gameData
-                }
-                """
+              val jsonPayload = JSONObject()
+                  .put("pid", pidFromIntent)
+                  .put("clientVersion", clientVersionFromIntent)
+                  .put("data", gameData)
+                  .toString()
 
-            postToServer("https://api.example/user/unity_logmismatch", jsonPayload.trimIndent())
+            postToServer("https://api.example/user/unity_logmismatch", jsonPayload)
             finish()
             return;
         }

@@ -42,6 +42,15 @@ public class deviceInfoTest {
     }
 
     @Test
+    public void phoneNumberRefusedByTheSystemGivesThePlaceholder() {
+        Activity activity = Robolectric.buildActivity(UnityExtendedActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // As from Android 11 without READ_PHONE_NUMBERS: reading the number throws.
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("1234567890", deviceInfo.getDeviceInfoArray(true)[5]);
+    }
+
+    @Test
     public void withoutActivityValuesAreEmpty() {
         UnityPlayer.currentActivity = null;
         assertArrayEquals(new String[] {"", "", "", "", "", "1234567890"}, deviceInfo.getDeviceInfoArray(true));

@@ -35,6 +35,8 @@ public class BackgroundStatsUploaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> posted = new CopyOnWriteArrayList<>();
     private volatile int status = 200;
+    /** Posts after this many answer 500. */
+    private volatile int okPosts = Integer.MAX_VALUE;
     private HttpServer server;
     private File file;
 
@@ -45,7 +47,7 @@ public class BackgroundStatsUploaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/stats", exchange -> {
             posted.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            exchange.sendResponseHeaders(status, -1);
+            exchange.sendResponseHeaders(posted.size() > okPosts ? 500 : status, -1);
             exchange.close();
         });
         server.start();
@@ -131,6 +133,22 @@ public class BackgroundStatsUploaderTest {
         Files.write(file.toPath(), new byte[0]);
         assertFalse(runJob());
         assertEquals(1, posted.size());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void recordsLeftWhenAnUploadFailsAreSentByTheNextJob() throws Exception {
+        initialize();
+        okPosts = 1;
+        Files.write(file.toPath(), "d1,open,a|b%d1,page,a|b|c%d1,shop,x|y".getBytes(StandardCharsets.UTF_8));
+        assertTrue(runJob());
+        assertEquals(2, posted.size());
+
+        okPosts = Integer.MAX_VALUE;
+        assertFalse(runJob());
+        assertEquals(4, posted.size());
+        assertTrue(posted.get(2), posted.get(2).startsWith("p=d1,page,a|b|c|heartbeat,"));
+        assertTrue(posted.get(3), posted.get(3).startsWith("p=d1,shop,x|y|heartbeat,"));
         assertFalse(file.exists());
     }
 }

@@ -11,10 +11,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.work.A_2;
 import androidx.work.P_2;
+import androidx.work.f_2;
+import androidx.work.k_2;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.prilefen.mf.unityextendedactivity.UnityExtendedActivity;
@@ -152,5 +156,17 @@ public class MFMessageListenerServiceTest {
         MFMessageListenerService.CreateChannel(app, "offers", "Offers", NotificationManager.IMPORTANCE_HIGH);
         assertEquals("offers notifications", notifications.getNotificationChannel("offers").getDescription());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("offers").getImportance());
+    }
+
+    @Test
+    public void aForegroundPushInTheWorkerIsBroadcastToThisAppOnly() throws Exception {
+        AndroidBackgroundThreadTest.setProcess(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        P_2.h(app).f("MyWorker", k_2.REPLACE, new A_2.a_2(MyWorker.class).l(new f_2.a_2().f("type", "3").a()).b());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = 0; i < 50 && sent.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("MFSDK", sent.get(0).getStringExtra("s1"));
+        assertEquals(app.getPackageName(), sent.get(0).getPackage());
     }
 }

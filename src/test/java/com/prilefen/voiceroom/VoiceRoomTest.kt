@@ -278,6 +278,14 @@ class VoiceRoomTest {
         // An unchanged level sends nothing.
         indicate(200)
         assertEquals(json("""{"vid":7,"speakingState":0}"""), report(5))
+        // A muted player stays muted through silence and shows again once it makes sound.
+        page().scripts.clear()
+        bridge.Mute(7)
+        awaitAll("UpdateAudioState", 1)
+        page().scripts.clear()
+        indicate(5)
+        indicate(255)
+        assertEquals(json("""{"vid":7,"speakingState":4}"""), payload(awaitAll("UpdateAudioState", 1).first()))
 
         initialize("1", false)
         assertEquals(json("""{"vid":7,"isSpeaking":true}"""), report(100))

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -199,9 +201,18 @@ public class BgUploadService extends Service {
                 return true;
             } else {
                 Log.d("ludoclub", "BgUploadService uploadSingleFileContent 7");
-                // On failure the batch is renamed back; if new stats were written to the original
-                // name meanwhile, this rename collides with them.
-                FileUtil.fileRename(uploadPath, originalFilepath);
+                // On failure the batch is renamed back. Stats written to the original name
+                // meanwhile are first appended to the batch, so the next pass sends both.
+                try {
+                    if (FileUtil.ifFileExist(originalFilepath)) {
+                        try (FileWriter writer = new FileWriter(uploadPath, true)) {
+                            writer.write(FileUtil.getFileContent(originalFilepath));
+                        }
+                    }
+                    FileUtil.fileRename(uploadPath, originalFilepath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Log.d("Stats", "fail");
             }
         }else{

@@ -125,6 +125,10 @@ public class LocalNotificationService extends v {
                                         // so the activity can read it when tapped.
                                         intent_to_send.setData(Uri.parse(broadcastIntentExtras.toString()));
 
+                                        //flags for intent
+                                        intent_to_send.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                                                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
                                         // Request code 0 with FLAG_UPDATE_CURRENT means each
                                         // notification replaces the extras of the previous pending
                                         // intent.
@@ -142,10 +146,6 @@ public class LocalNotificationService extends v {
                                         int notificationId = 0;
 
                                         notification = builder.a(true).a();
-
-                                        //flags for intent
-                                        intent_to_send.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                                                Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                         notification.defaults |= Notification.DEFAULT_SOUND;

@@ -157,9 +157,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								// This downloads the image on the current thread; on an IO or URL
 								// failure the big-picture style is still used, only without an
 								// image.
-								Bitmap image = BitmapFactory
-										.decodeStream((InputStream) url.getContent());
-								bigPictureBuilder.a(image);
+								try (InputStream in = (InputStream) url.getContent()) {
+									Bitmap image = BitmapFactory
+											.decodeStream(in);
+									bigPictureBuilder.a(image);
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							}

@@ -61,14 +61,14 @@ public class ANRUploader {
             throw new IOException("Connection is not established.");
 
         InputStream is = conn.getInputStream();
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
-
         List<String> lines = new ArrayList<>();
-        String line;
-        while ((line = br.readLine()) != null) {
-            lines.add(line);
+        // Closed on every path, also when a read fails partway through the body.
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+                lines.add(line);
+            }
         }
-        br.close();
 
         String[] response = lines.toArray(new String[0]);
 

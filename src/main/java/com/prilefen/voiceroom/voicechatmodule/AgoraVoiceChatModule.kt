@@ -7,6 +7,7 @@ import io.agora.rtc2.Constants
 import io.agora.rtc2.IRtcEngineEventHandler
 import io.agora.rtc2.RtcEngine
 import io.agora.rtc2.RtcEngineConfig
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.ceil
 
 /**
@@ -16,7 +17,8 @@ import kotlin.math.ceil
 class AgoraVoiceChatModule(appId: String, context: Context) : IRtcEngineEventHandler(), IVoiceChatModule {
 
     private lateinit var agoraEngine: RtcEngine
-    private val speakingStateMap: MutableMap<Int, PlayerAudioStateV2> = mutableMapOf()
+    // Written from the bridge's thread (Mute, Unmute) and the engine's callback thread.
+    private val speakingStateMap: MutableMap<Int, PlayerAudioStateV2> = ConcurrentHashMap()
     private var playerId = 0
     private val minVoiceThreshold = 10
     private var channelProfile: ChannelProfile? = null
@@ -67,7 +69,8 @@ class AgoraVoiceChatModule(appId: String, context: Context) : IRtcEngineEventHan
 
     /**
      * Fires OnPlayerActivity only when a player's state differs from the stored one. An unseen
-     * player starts at 0, so a first silent report raises nothing.
+     * player starts at 0, so a first silent report raises nothing, and a muted player (-1) stays
+     * muted through silent reports.
      */
     private fun checkSpeakingStateChanges(vid: Int, newSpeakingState: Int) {
         if (speakingStateMap.containsKey(vid).not()) {
@@ -76,7 +79,7 @@ class AgoraVoiceChatModule(appId: String, context: Context) : IRtcEngineEventHan
 
         val player = speakingStateMap[vid]!!
 
-        if (newSpeakingState != player.speakingState) {
+        if (newSpeakingState != player.speakingState && !(player.speakingState == -1 && newSpeakingState == 0)) {
             //Speaking changes
             player.speakingState = newSpeakingState
             OnPlayerActivity(vid, newSpeakingState)

@@ -3,7 +3,8 @@ package com.prilefen.voiceroom.voicechatmodule
 import android.content.Context
 
 /**
- * Facade over one voice module. Methods that use !! throw if Initialize has not been called.
+ * Facade over one voice module. Methods that use !! throw if Initialize has not been called
+ * since the last Reset.
  */
 class VoiceChatController {
 
@@ -33,7 +34,7 @@ class VoiceChatController {
     }
 
     fun IsInitialized() : Boolean {
-        // After Reset this still returns true, because the module reference is kept.
+        // False again after Reset, which drops the destroyed module.
         return voiceChatModule != null
     }
 
@@ -66,6 +67,7 @@ class VoiceChatController {
 
     fun Reset(async: Boolean){
         voiceChatModule?.DestroyEngine(async)
+        voiceChatModule = null
         println("Resetting VoiceChatController --- ")
     }
 
