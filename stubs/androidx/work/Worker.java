@@ -17,7 +17,7 @@ public abstract class Worker {
         return context.getApplicationContext();
     }
 
-    public final f_2 getInputData() {
+    public final Data getInputData() {
         return parameters.inputData;
     }
 
@@ -26,7 +26,7 @@ public abstract class Worker {
     public static class Result {
         private Result() {}
 
-        public static Result c() {
+        public static Result success() {
             return new Result();
         }
     }

@@ -2,9 +2,9 @@
 package androidx.work;
 
 public class WorkerParameters {
-    final f_2 inputData;
+    final Data inputData;
 
-    WorkerParameters(f_2 inputData) {
+    WorkerParameters(Data inputData) {
         this.inputData = inputData;
     }
 }

@@ -20,13 +20,13 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        public Builder n(PendingIntent contentIntent) { builder.setContentIntent(contentIntent); return this; }
-        public Builder E(int smallIcon) { builder.setSmallIcon(smallIcon); return this; }
-        public Builder p(CharSequence title) { builder.setContentTitle(title); return this; }
-        public Builder o(CharSequence text) { builder.setContentText(text); return this; }
-        public Builder i(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
-        public Builder l(int colour) { builder.setColor(colour); return this; }
-        public Builder I(CharSequence ticker) { builder.setTicker(ticker); return this; }
+        public Builder setContentIntent(PendingIntent contentIntent) { builder.setContentIntent(contentIntent); return this; }
+        public Builder setSmallIcon(int smallIcon) { builder.setSmallIcon(smallIcon); return this; }
+        public Builder setContentTitle(CharSequence title) { builder.setContentTitle(title); return this; }
+        public Builder setContentText(CharSequence text) { builder.setContentText(text); return this; }
+        public Builder setAutoCancel(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
+        public Builder setColor(int colour) { builder.setColor(colour); return this; }
+        public Builder setTicker(CharSequence ticker) { builder.setTicker(ticker); return this; }
         public Builder setLargeIcon(Bitmap icon) { builder.setLargeIcon(icon); return this; }
         public Builder setStyle(Style style) { builder.setStyle(style.platform()); return this; }
         public Builder setSound(Uri sound) { builder.setSound(sound); return this; }
@@ -38,15 +38,15 @@ public class NotificationCompat {
             return this;
         }
 
-        public Notification c() { return builder.build(); }
+        public Notification build() { return builder.build(); }
     }
 
     public static class BigPictureStyle extends Style {
         private final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
-        public BigPictureStyle m(CharSequence bigTitle) { style.setBigContentTitle(bigTitle); return this; }
-        public BigPictureStyle o(CharSequence summary) { style.setSummaryText(summary); return this; }
-        public BigPictureStyle j(Bitmap picture) { style.bigPicture(picture); return this; }
+        public BigPictureStyle setBigContentTitle(CharSequence bigTitle) { style.setBigContentTitle(bigTitle); return this; }
+        public BigPictureStyle setSummaryText(CharSequence summary) { style.setSummaryText(summary); return this; }
+        public BigPictureStyle bigPicture(Bitmap picture) { style.bigPicture(picture); return this; }
 
         @Override
         Notification.Style platform() { return style; }
@@ -55,8 +55,8 @@ public class NotificationCompat {
     public static class BigTextStyle extends Style {
         private final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        public BigTextStyle h(CharSequence bigText) { style.bigText(bigText); return this; }
-        public BigTextStyle i(CharSequence bigTitle) { style.setBigContentTitle(bigTitle); return this; }
+        public BigTextStyle bigText(CharSequence bigText) { style.bigText(bigText); return this; }
+        public BigTextStyle setBigContentTitle(CharSequence bigTitle) { style.setBigContentTitle(bigTitle); return this; }
 
         @Override
         Notification.Style platform() { return style; }

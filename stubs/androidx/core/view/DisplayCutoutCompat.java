@@ -1,5 +1,4 @@
-// Stand-in for androidx.core's DisplayCutoutCompat: the platform cutout's safe insets under the
-// short names the code calls, d() the top one and a() the bottom one.
+// Stand-in for androidx.core's DisplayCutoutCompat: the platform cutout's top and bottom safe insets.
 package androidx.core.view;
 
 import android.view.DisplayCutout;
@@ -11,11 +10,11 @@ public final class DisplayCutoutCompat {
         this.cutout = cutout;
     }
 
-    public int d() {
+    public int getSafeInsetTop() {
         return cutout.getSafeInsetTop();
     }
 
-    public int a() {
+    public int getSafeInsetBottom() {
         return cutout.getSafeInsetBottom();
     }
 }

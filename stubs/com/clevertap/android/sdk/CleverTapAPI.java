@@ -1,5 +1,5 @@
 // Stand-in for CleverTap's CleverTapAPI: one instance per account id; a payload is CleverTap's
-// when it carries "wzrk_acct_id"; D shows it as a notification; w1 registers a push token (logged
+// when it carries "wzrk_acct_id"; createNotification shows it; pushFcmRegistrationId registers a push token (logged
 // under the tag "CleverTap").
 package com.clevertap.android.sdk;
 
@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.clevertap.android.sdk.pushnotification.NotificationInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,19 +23,19 @@ public class CleverTapAPI {
         this.accountId = accountId;
     }
 
-    public static synchronized CleverTapAPI y0(Context context, String accountId) {
+    public static synchronized CleverTapAPI getGlobalInstance(Context context, String accountId) {
         return instances.computeIfAbsent(accountId, CleverTapAPI::new);
     }
 
-    public static CleverTapAPI r0(Context context) {
-        return y0(context, "");
+    public static CleverTapAPI getDefaultInstance(Context context) {
+        return getGlobalInstance(context, "");
     }
 
-    public static NotificationInfo E0(Bundle extras) {
+    public static NotificationInfo getNotificationInfo(Bundle extras) {
         return new NotificationInfo(extras.containsKey("wzrk_acct_id"));
     }
 
-    public static void D(Context context, Bundle extras) {
+    public static void createNotification(Context context, Bundle extras) {
         Notification notification = new Notification.Builder(context, extras.getString("wzrk_cid"))
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setContentTitle(extras.getString("nt"))
@@ -43,15 +45,7 @@ public class CleverTapAPI {
         manager.notify((int) System.currentTimeMillis(), notification);
     }
 
-    public void w1(String token, boolean register) {
+    public void pushFcmRegistrationId(String token, boolean register) {
         Log.i("CleverTap", accountId + ": token " + token + (register ? " registered" : " unregistered"));
-    }
-
-    public static class NotificationInfo {
-        public final boolean a;
-
-        NotificationInfo(boolean fromCleverTap) {
-            a = fromCleverTap;
-        }
     }
 }

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
-import androidx.browser.customtabs.c_2;
-import androidx.browser.customtabs.d_2;
-import androidx.browser.customtabs.e_2;
-import androidx.browser.customtabs.g_2;
-import androidx.browser.customtabs.k_2;
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -25,16 +25,16 @@ public class CustomTab {
 
   public static CustomTab customTab;
   private Activity context;
-  private d_2 mClient;
-  private k_2 mSession;
+  private CustomTabsClient mClient;
+  private CustomTabsSession mSession;
   private String finalPackageName;
 
   private void Init(Activity _context) {
     this.context = _context;
     try {
-      d_2.a(context, "com.android.chrome", new g_2() {
+      CustomTabsClient.bindCustomTabsService(context, "com.android.chrome", new CustomTabsServiceConnection() {
         @Override
-        public void onCustomTabsServiceConnected(ComponentName name, d_2 client) {
+        public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
           Log.i("MFGCustomTab", "packageName:"+ "com.android.chrome");
           mClient = client;
           finalPackageName = "com.android.chrome";
@@ -51,9 +51,9 @@ public class CustomTab {
       // The second browser is tried only when the first bind throws, not when it binds and then
       // fails to connect.
       Log.e("MFGCustomTabError", ex.getMessage());
-      d_2.a(context, "com.android.browser", new g_2() {
+      CustomTabsClient.bindCustomTabsService(context, "com.android.browser", new CustomTabsServiceConnection() {
         @Override
-        public void onCustomTabsServiceConnected(ComponentName name, d_2 client) {
+        public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
           Log.i("MFGCustomTab", "packageName:"+ "com.android.browser");
           mClient = client;
           finalPackageName = "com.android.browser";
@@ -81,13 +81,13 @@ public class CustomTab {
   public static void Show(String url, final String _gameObj) {
     // When not yet connected, this call only retries the bind and the URL is not opened; the
     // caller must call Show again.
-    d_2 mClient = customTab.mClient;
+    CustomTabsClient mClient = customTab.mClient;
     if (mClient == null) {
       customTab.Init(customTab.context);
     }
     else {
-      customTab.mClient.h(0);
-      customTab.mSession = customTab.mClient.f(new c_2() {
+      customTab.mClient.warmup(0);
+      customTab.mSession = customTab.mClient.newSession(new CustomTabsCallback() {
         // The count is kept per session, so it restarts at zero for each Show call.
         private int urls = 0;
 
@@ -99,8 +99,8 @@ public class CustomTab {
           UnityPlayer.UnitySendMessage(_gameObj, "customTabStatus", navigationEvent + "_" + urls);
         }
       });
-      new e_2.d_2(customTab.mSession).a()
-              .a(customTab.context, Uri.parse(url));
+      new CustomTabsIntent.Builder(customTab.mSession).build()
+              .launchUrl(customTab.context, Uri.parse(url));
     }
   }
 }

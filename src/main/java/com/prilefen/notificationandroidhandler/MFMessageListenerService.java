@@ -19,10 +19,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
-import androidx.work.A_2;
-import androidx.work.P_2;
-import androidx.work.f_2;
-import androidx.work.k_2;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -40,7 +40,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
-import m3.q_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +90,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
         //Creating an Channel with Id and Name
         NotificationManager notifManager = (NotificationManager) applicationContext.getSystemService(NOTIFICATION_SERVICE);
         channel = null;
-        channel = q_2.a(
+        channel = new NotificationChannel(
                 channelID, channelTitle,
                 priority);
 
@@ -305,10 +304,10 @@ public class MFMessageListenerService extends FirebaseMessagingService {
             PendingIntent intent = PendingIntent.getActivity(context, notifId,  intentClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            mBuilder.n(intent)
-                            .E(Utils.getNotificationIcon())
-                            .p(title)
-                            .o(text);
+            mBuilder.setContentIntent(intent)
+                            .setSmallIcon(Utils.getNotificationIcon())
+                            .setContentTitle(title)
+                            .setContentText(text);
 
             // Style priority: a large icon wins over a big picture, which wins over big text. Only
             // one of these branches applies.
@@ -338,13 +337,13 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                 }
 
                 mBuilder
-                        .i(true);
+                        .setAutoCancel(true);
 
-                notif = mBuilder.c();
+                notif = mBuilder.build();
             }
             else if (usingBigPic == 1 ) {
-                NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle().m(title)
-                        .o(text);
+                NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle().setBigContentTitle(title)
+                        .setSummaryText(text);
                 //Show Big Picture
                 android.util.Log.d(LOG_TAG, "pic url " + bigPicUrl);
                 URL picUrlURL = null;
@@ -355,7 +354,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                     // without a bitmap.
                     try (InputStream in = (InputStream) picUrlURL.getContent()) {
                         Bitmap picUrlBitmap = BitmapFactory.decodeStream(in);
-                        bigPicStyle.j(picUrlBitmap);
+                        bigPicStyle.bigPicture(picUrlBitmap);
                     }
 
 
@@ -366,25 +365,25 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
 
-                mBuilder.i(true)
+                mBuilder.setAutoCancel(true)
                         .setStyle(bigPicStyle);
 
-                notif = mBuilder.c();
+                notif = mBuilder.build();
             } else if (shouldDisplayBigText == 1) {
 
-                mBuilder.i(true)
+                mBuilder.setAutoCancel(true)
                 .setStyle(
-                        new NotificationCompat.BigTextStyle().h(text).i(title)
+                        new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title)
                 )
                         ;
 
-                notif = mBuilder.c();
+                notif = mBuilder.build();
             }
             else {
-                mBuilder.i(true);
+                mBuilder.setAutoCancel(true);
 
 
-                notif = mBuilder.c();
+                notif = mBuilder.build();
             }
 
             android.util.Log.d(LOG_TAG, "notify is called");
@@ -436,7 +435,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
 
     private boolean isWorkManagerInitialized(){
         try {
-            P_2.h(getApplicationContext());
+            WorkManager.getInstance(getApplicationContext());
             return true;
         } catch (Exception e) {
             return false;
@@ -453,20 +452,20 @@ public class MFMessageListenerService extends FirebaseMessagingService {
             android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "scheduleJob_onMessageReceived");
 
             if (isWorkManagerInitialized()) {
-                f_2.a_2 dataBuilder = new f_2.a_2();
+                Data.Builder dataBuilder = new Data.Builder();
                 if (message.getData().size() > 0) {
 
                     for (Map.Entry<String, String> messageInputPair : message.getData().entrySet()) {
-                        dataBuilder.f(messageInputPair.getKey(),messageInputPair.getValue());
+                        dataBuilder.putString(messageInputPair.getKey(),messageInputPair.getValue());
                     }
                 }
 
-                A_2.a_2 workRequestBuilder = new A_2.a_2(MyWorker.class);
-                A_2 fcmWorkRequest = workRequestBuilder
-                        .l(dataBuilder.a())
-                        .b();
+                OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(MyWorker.class);
+                OneTimeWorkRequest fcmWorkRequest = workRequestBuilder
+                        .setInputData(dataBuilder.build())
+                        .build();
 
-                P_2.h(getApplicationContext()).f("MyWorker", k_2.REPLACE, fcmWorkRequest);
+                WorkManager.getInstance(getApplicationContext()).enqueueUniqueWork("MyWorker", ExistingWorkPolicy.REPLACE, fcmWorkRequest);
                 android.util.Log.d("ANR-Watchdog", FCM_LOG_TAG + " scheduleJob_onMessageReceived " + Thread.currentThread().getId() + ", n:" + Thread.currentThread().getName()+", p:"+getProcessName());
             } else {
                 android.util.Log.e("ANR-Watchdog", FCM_LOG_TAG + " ERROR NO WORK MANAGER " + Thread.currentThread().getId() + ", n:" + Thread.currentThread().getName()+", p:"+getProcessName());
@@ -535,9 +534,9 @@ public class MFMessageListenerService extends FirebaseMessagingService {
             }
         }
 
-        // Calling P_2.h throws if WorkManager was not initialized, and this is outside any try, so
+        // Calling WorkManager.getInstance throws if WorkManager was not initialized, and this is outside any try, so
         // onCreate would fail.
-        android.util.Log.i("ANR-Watchdog", FCM_LOG_TAG + " WorkManager.getInstance hash " + P_2.h(getApplicationContext()).hashCode() + "t : " + Thread.currentThread().getId() + ", n:" + Thread.currentThread().getName()+", p:"+getProcessName());
+        android.util.Log.i("ANR-Watchdog", FCM_LOG_TAG + " WorkManager.getInstance hash " + WorkManager.getInstance(getApplicationContext()).hashCode() + "t : " + Thread.currentThread().getId() + ", n:" + Thread.currentThread().getName()+", p:"+getProcessName());
     }
 
     @Override
@@ -552,10 +551,10 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                     extras.putString(pair.getKey(), pair.getValue());
                 }
                 // The account id comes from "wzrk_acct_id" in the payload, or "" when absent.
-                CleverTapAPI clevertapInstance = CleverTapAPI.y0(this.getApplicationContext(), getAccountIdFromNotificationBundle(extras));
+                CleverTapAPI clevertapInstance = CleverTapAPI.getGlobalInstance(this.getApplicationContext(), getAccountIdFromNotificationBundle(extras));
                 // CleverTap payloads are handed to CleverTap entirely; they never reach Unity or
                 // the local notification path.
-                if (CleverTapAPI.E0(extras).a) {
+                if (CleverTapAPI.getNotificationInfo(extras).fromCleverTap) {
 
                     if (clevertapInstance != null) {
                         android.util.Log.d(LOG_TAG, FCM_LOG_TAG + " API not null: received notification from CleverTap: " + extras.toString());
@@ -563,7 +562,7 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                         android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "API null: received notification from CleverTap: " + extras.toString());
                     }
 
-                    CleverTapAPI.D(this.getApplicationContext(), extras);
+                    CleverTapAPI.createNotification(this.getApplicationContext(), extras);
                 } else {
 
                     android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "recieved notification for Firebase" + extras.toString());
@@ -625,8 +624,8 @@ public class MFMessageListenerService extends FirebaseMessagingService {
         super.onNewToken(s);
 
         try {
-            CleverTapAPI instance = CleverTapAPI.r0(this.getApplicationContext());
-            instance.w1(s,true);
+            CleverTapAPI instance = CleverTapAPI.getDefaultInstance(this.getApplicationContext());
+            instance.pushFcmRegistrationId(s,true);
 
             android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "New token received from FCM - " + s);
             // Unity is told of the new token after CleverTap. If CleverTap throws, Unity is not

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.work.P_2;
-import androidx.work.c_2;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 /**
  * A ContentProvider used only for its onCreate, which runs before Application.onCreate, so
@@ -19,22 +19,22 @@ import androidx.work.c_2;
 public class MyWorkManagerInitializer extends ContentProvider {
     private boolean isWorkManagerInitialized(){
         try {
-            P_2.h(getContext());
+            WorkManager.getInstance(getContext());
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    public c_2 getMyWorkManagerConfiguration() {
+    public Configuration getMyWorkManagerConfiguration() {
 
         Log.i("ANR-Watchdog", "getWorkManagerConfiguration called " + Thread.currentThread().getId()+" , p:"+MFMessageListenerService.getProcessName());
         // Restricts WorkManager to the current process name and sets logging to INFO. This uses
         // whichever process instantiates the provider.
-        return new c_2.a_2()
-                .u(MFMessageListenerService.getProcessName())
-                .v(android.util.Log.INFO)
-                .a();
+        return new Configuration.Builder()
+                .setDefaultProcessName(MFMessageListenerService.getProcessName())
+                .setMinimumLoggingLevel(android.util.Log.INFO)
+                .build();
     }
     @Override
     public boolean onCreate() {
@@ -43,7 +43,7 @@ public class MyWorkManagerInitializer extends ContentProvider {
         //Android calls ContentProvider onCreate() **before** Application onCreate()
         if (!isWorkManagerInitialized()){
             //Initialize the WorkManager with the custom configuration
-            P_2.i(getContext(), getMyWorkManagerConfiguration());
+            WorkManager.initialize(getContext(), getMyWorkManagerConfiguration());
             Log.d("ANR-Watchdog","Custom WorkManager init called from MyWorkManagerInitializer");
         }else{
             Log.d("ANR-Watchdog","MyWorkManagerInitializer : WorkManager already inited");

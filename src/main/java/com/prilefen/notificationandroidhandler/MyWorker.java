@@ -176,10 +176,10 @@ public class MyWorker extends Worker {
             // PendingIntent and extras.
             PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFID, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            builder.n(contentIntent)
-                    .E(Utils.getNotificationIcon())
-                    .p(title)
-                    .o(body);
+            builder.setContentIntent(contentIntent)
+                    .setSmallIcon(Utils.getNotificationIcon())
+                    .setContentTitle(title)
+                    .setContentText(body);
 
             Notification notification = null;
             // A large icon takes precedence; a picture or big text is then ignored even when
@@ -201,16 +201,16 @@ public class MyWorker extends Worker {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                notification = builder.i(true).c();
+                notification = builder.setAutoCancel(true).build();
             }
             else if (hasPic) {
-                NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().m(title).o(body);
+                NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().setBigContentTitle(title).setSummaryText(body);
                 Log.d(LOG_TAG, "pic url " + picUrl);
                 try {
                     URL url = new URL(picUrl);
                     try (InputStream in = (InputStream) url.getContent()) {
                         Bitmap bmImg = BitmapFactory.decodeStream(in);
-                        s.j(bmImg);
+                        s.bigPicture(bmImg);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -219,17 +219,17 @@ public class MyWorker extends Worker {
                 }
                 // If the picture failed to load, the big picture style is still applied, with no
                 // bitmap.
-                notification = builder.i(true).setStyle(s).c();
+                notification = builder.setAutoCancel(true).setStyle(s).build();
             }
             else if(hasBigText) {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.h(body);
-                bigTextStyle.i(title);
-                notification = builder.i(true).setStyle(bigTextStyle).c();
+                bigTextStyle.bigText(body);
+                bigTextStyle.setBigContentTitle(title);
+                notification = builder.setAutoCancel(true).setStyle(bigTextStyle).build();
             }
             else {
                 // Plain notification without an expanded style
-                notification = builder.i(true).c();
+                notification = builder.setAutoCancel(true).build();
             }
             Log.d(LOG_TAG, "notify is called");
             nm.notify(NOTIFID, notification);
@@ -255,15 +255,15 @@ public class MyWorker extends Worker {
                     params.putString((String) pair.getKey(), (String) pair.getValue());
                 }
 
-                CleverTapAPI cleverTapAPI = CleverTapAPI.y0(this.getApplicationContext(), MFMessageListenerService.getAccountIdFromNotificationBundle(params));
-                if (CleverTapAPI.E0(params).a) {
+                CleverTapAPI cleverTapAPI = CleverTapAPI.getGlobalInstance(this.getApplicationContext(), MFMessageListenerService.getAccountIdFromNotificationBundle(params));
+                if (CleverTapAPI.getNotificationInfo(params).fromCleverTap) {
                     if (cleverTapAPI == null) {
                         Log.d(LOG_TAG, FCM_LOG_TAG + "API null: received notification from CleverTap: " + params.toString());
                     } else {
                         Log.d(LOG_TAG, FCM_LOG_TAG + " API not null: received notification from CleverTap: " + params.toString());
                     }
                     // CleverTap messages return here and never reach Unity or the stats path.
-                    CleverTapAPI.D(this.getApplicationContext(), params);
+                    CleverTapAPI.createNotification(this.getApplicationContext(), params);
 
                     return;
                 }
@@ -341,11 +341,11 @@ public class MyWorker extends Worker {
         Map<String,String> notif_data = new HashMap<>();
         // Every input value is cast to String; a non-string value throws ClassCastException out of
         // doWork.
-        for (Map.Entry<String,Object> entry : getInputData().d().entrySet()) {
+        for (Map.Entry<String,Object> entry : getInputData().getKeyValueMap().entrySet()) {
             notif_data.put(entry.getKey() , (String)entry.getValue());
         }
         doOnMessageReceivedInWorker(notif_data);
         // Success is returned even when handling failed, because errors are caught inside.
-        return Result.c();
+        return Result.success();
     }
 }

@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.D_2;
+import androidx.core.app.TaskStackBuilder;
 import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
@@ -195,7 +195,7 @@ class createNotification extends AsyncTask<String, Void, Bitmap> {
         if(notifMetaData != null)
             Log.d("MFLocalNotif","notifMetaData:"+notifMetaData);
             
-        D_2.e(mContext).a(openGameIntent);
+        TaskStackBuilder.create(mContext).addNextIntent(openGameIntent);
         // The current time as request code gives each notification a distinct PendingIntent, so an
         // older one's extras are not overwritten by FLAG_UPDATE_CURRENT.
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, (int)System.currentTimeMillis(), openGameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -204,28 +204,28 @@ class createNotification extends AsyncTask<String, Void, Bitmap> {
         if(channelId == null)
             channelId = "default";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId);
-        builder.n(pendingIntent)
-               .i(true)
-               .p(title)
-               .o(message);
+        builder.setContentIntent(pendingIntent)
+               .setAutoCancel(true)
+               .setContentTitle(title)
+               .setContentText(message);
 
-        builder.l(color);
+        builder.setColor(color);
         if(ticker != null && ticker.length() > 0)
-            builder.I(ticker);
+            builder.setTicker(ticker);
 
         // Only the presence of s_icon matters; its value is not used.
         if(smallIcon != null && smallIcon.length() > 0)
-            builder.E(Utils.getNotificationIcon());
+            builder.setSmallIcon(Utils.getNotificationIcon());
         // getIdentifier returns 0 for an unknown name, and decodeResource then gives null.
         if(largeIcon != null && largeIcon.length() > 0) {
             Bitmap loadedLargeIconBitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier(largeIcon, "drawable", mContext.getPackageName()));
             builder.setLargeIcon(loadedLargeIconBitmap);
-            builder.setStyle(new NotificationCompat.BigPictureStyle().j(loadedLargeIconBitmap));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(loadedLargeIconBitmap));
         }
         // A downloaded image replaces any resource large icon set above.
         if(largeIconUrl != null && largeIconUrl.length() > 0 && bitmap != null) {
             builder.setLargeIcon(bitmap);
-            builder.setStyle(new NotificationCompat.BigPictureStyle().j(bitmap));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
         }
 
         if(useSound) {
@@ -262,7 +262,7 @@ class createNotification extends AsyncTask<String, Void, Bitmap> {
         }
 
         // Posting with an id already shown replaces that notification.
-        nm.notify(id, builder.c());
+        nm.notify(id, builder.build());
     }
 
 }

@@ -260,8 +260,8 @@ class WebViewController : AppCompatActivity() {
 
         val density = resources.displayMetrics.density
 
-        val topInsetRaw = insetsCompat.displayCutout?.d() ?: 0
-        val bottomInsetRaw = insetsCompat.displayCutout?.a() ?: 0
+        val topInsetRaw = insetsCompat.displayCutout?.safeInsetTop ?: 0
+        val bottomInsetRaw = insetsCompat.displayCutout?.safeInsetBottom ?: 0
 
         val topInsetDp = topInsetRaw / density
         val bottomInsetDp = bottomInsetRaw / density

@@ -15,10 +15,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.work.A_2;
-import androidx.work.P_2;
-import androidx.work.f_2;
-import androidx.work.k_2;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.prilefen.mf.unityextendedactivity.UnityExtendedActivity;
@@ -64,9 +64,9 @@ public class MFMessageListenerServiceTest {
 
     @Test
     public void theWorkManagerIsInitialisedOnceAtStart() {
-        P_2 workManager = P_2.h(app);
+        WorkManager workManager = WorkManager.getInstance(app);
         Robolectric.buildContentProvider(MyWorkManagerInitializer.class).create();
-        assertSame(workManager, P_2.h(app));
+        assertSame(workManager, WorkManager.getInstance(app));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class MFMessageListenerServiceTest {
     @Test
     public void aForegroundPushInTheWorkerIsBroadcastToThisAppOnly() throws Exception {
         AndroidBackgroundThreadTest.setProcess(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        P_2.h(app).f("MyWorker", k_2.REPLACE, new A_2.a_2(MyWorker.class).l(new f_2.a_2().f("type", "3").a()).b());
+        WorkManager.getInstance(app).enqueueUniqueWork("MyWorker", ExistingWorkPolicy.REPLACE, new OneTimeWorkRequest.Builder(MyWorker.class).setInputData(new Data.Builder().putString("type", "3").build()).build());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = 0; i < 50 && sent.isEmpty(); i++) {
             Thread.sleep(100);

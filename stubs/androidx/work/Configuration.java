@@ -1,32 +1,31 @@
-// Stand-in for androidx.work's Configuration (c_2) and its builder c_2.a_2 (u process name, v log
-// level, a build).
+// Stand-in for androidx.work's Configuration and its builder.
 package androidx.work;
 
-public class c_2 {
+public class Configuration {
     final String processName;
     final int logLevel;
 
-    private c_2(String processName, int logLevel) {
+    private Configuration(String processName, int logLevel) {
         this.processName = processName;
         this.logLevel = logLevel;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private String processName;
         private int logLevel = android.util.Log.INFO;
 
-        public a_2 u(String processName) {
+        public Builder setDefaultProcessName(String processName) {
             this.processName = processName;
             return this;
         }
 
-        public a_2 v(int logLevel) {
+        public Builder setMinimumLoggingLevel(int logLevel) {
             this.logLevel = logLevel;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(processName, logLevel);
+        public Configuration build() {
+            return new Configuration(processName, logLevel);
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for androidx.work's WorkManager (P_2): one instance per application, made by
-// i(Context, c_2); f(name, policy, request) runs the request's worker on a background thread, in
+// Stand-in for androidx.work's WorkManager: one instance per application, made by
+// initialize; enqueueUniqueWork runs the request's worker on a background thread, in
 // the configured process only.
 package androidx.work;
 
@@ -13,34 +13,34 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class P_2 {
-    private static P_2 instance;
+public class WorkManager {
+    private static WorkManager instance;
 
     private final Context context;
-    private final c_2 configuration;
+    private final Configuration configuration;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Map<String, Future<?>> uniqueWork = new HashMap<>();
 
-    private P_2(Context context, c_2 configuration) {
+    private WorkManager(Context context, Configuration configuration) {
         this.context = context;
         this.configuration = configuration;
     }
 
-    public static synchronized P_2 h(Context context) {
+    public static synchronized WorkManager getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
             throw new IllegalStateException("WorkManager is not initialized");
         }
         return instance;
     }
 
-    public static synchronized void i(Context context, c_2 configuration) {
+    public static synchronized void initialize(Context context, Configuration configuration) {
         if (instance != null && instance.context == context.getApplicationContext()) {
             throw new IllegalStateException("WorkManager is already initialized");
         }
-        instance = new P_2(context.getApplicationContext(), configuration);
+        instance = new WorkManager(context.getApplicationContext(), configuration);
     }
 
-    public synchronized void f(String uniqueWorkName, k_2 policy, A_2 request) {
+    public synchronized void enqueueUniqueWork(String uniqueWorkName, ExistingWorkPolicy policy, OneTimeWorkRequest request) {
         if (configuration.processName != null && !configuration.processName.equals(Application.getProcessName())) {
             return;
         }
@@ -57,7 +57,7 @@ public class P_2 {
                 throw new IllegalStateException(e);
             }
         }));
-        if (previous != null && policy == k_2.REPLACE) {
+        if (previous != null && policy == ExistingWorkPolicy.REPLACE) {
             previous.cancel(true);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.browser's CustomTabsClient (d_2): a client of a browser's custom tabs
+// Stand-in for androidx.browser's CustomTabsClient: a client of a browser's custom tabs
 // service, which it binds through the platform.
 package androidx.browser.customtabs;
 
@@ -9,23 +9,23 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class d_2 {
+public class CustomTabsClient {
     private final IBinder service;
     private final ComponentName browser;
 
-    d_2(IBinder service, ComponentName browser) {
+    CustomTabsClient(IBinder service, ComponentName browser) {
         this.service = service;
         this.browser = browser;
     }
 
     /** Binds the browser package's custom tabs service; the connection hears when it is up. */
-    public static boolean a(Context context, String packageName, g_2 connection) {
+    public static boolean bindCustomTabsService(Context context, String packageName, CustomTabsServiceConnection connection) {
         Intent intent = new Intent("android.support.customtabs.action.CustomTabsService").setPackage(packageName);
         return context.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
     }
 
     /** Asks the browser to warm up; false when it cannot be reached. */
-    public boolean h(long flags) {
+    public boolean warmup(long flags) {
         Parcel data = Parcel.obtain();
         try {
             data.writeLong(flags);
@@ -38,7 +38,7 @@ public class d_2 {
     }
 
     /** A new session with the browser, whose navigation events go to the callback. */
-    public k_2 f(c_2 callback) {
-        return new k_2(callback, browser);
+    public CustomTabsSession newSession(CustomTabsCallback callback) {
+        return new CustomTabsSession(callback, browser);
     }
 }

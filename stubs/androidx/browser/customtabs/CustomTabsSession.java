@@ -1,4 +1,4 @@
-// Stand-in for androidx.browser's CustomTabsSession (k_2): a session with the bound browser. The
+// Stand-in for androidx.browser's CustomTabsSession: a session with the bound browser. The
 // browser reports each navigation event by calling the session's binder (an int event, then a Bundle
 // of extras); the tab intents of the session carry that binder.
 package androidx.browser.customtabs;
@@ -8,16 +8,16 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 
-public class k_2 {
+public class CustomTabsSession {
     final ComponentName browser;
     final IBinder callback;
 
-    k_2(final c_2 events, ComponentName browser) {
+    CustomTabsSession(final CustomTabsCallback events, ComponentName browser) {
         this.browser = browser;
         this.callback = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                events.onNavigationEvent(data.readInt(), data.readBundle(k_2.class.getClassLoader()));
+                events.onNavigationEvent(data.readInt(), data.readBundle(CustomTabsSession.class.getClassLoader()));
                 return true;
             }
         };
