@@ -7,14 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.v;
-import android.support.v4.a.z;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocalNotificationService extends v {
+public class LocalNotificationService extends JobIntentService {
 
 
     private NotificationManager mManager;
@@ -22,7 +22,7 @@ public class LocalNotificationService extends v {
      * Static, so the builder from the last notification is shared across instances and simply
      * overwritten on each call.
      */
-    private static z.d builder;
+    private static NotificationCompat.Builder builder;
 
     static void enqueueWork(Context context, Intent work) {
         // The fixed job id ties every enqueued alarm to this one service.
@@ -134,18 +134,18 @@ public class LocalNotificationService extends v {
                                         // intent.
                                         PendingIntent pIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent_to_send, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                                        builder = new z.d(getApplicationContext(),"Default Notifications")
-                                                .a(R.drawable.notification_icon)   // This is the small icon displayed in notification
-                                                .a(title)                               // title set at notification creation
-                                                .b(action)                            // action set at notification creation
-                                                .a(pIntent);                            // intent to be launched on clicking notification
+                                        builder = new NotificationCompat.Builder(getApplicationContext(),"Default Notifications")
+                                                .setSmallIcon(R.drawable.notification_icon)   // This is the small icon displayed in notification
+                                                .setContentTitle(title)                               // title set at notification creation
+                                                .setContentText(action)                            // action set at notification creation
+                                                .setContentIntent(pIntent);                            // intent to be launched on clicking notification
 
                                         final Notification notification;
                                         // A fixed id of 0 makes each new notification replace the
                                         // one already shown.
                                         int notificationId = 0;
 
-                                        notification = builder.a(true).a();
+                                        notification = builder.setAutoCancel(true).build();
 
                                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                         notification.defaults |= Notification.DEFAULT_SOUND;

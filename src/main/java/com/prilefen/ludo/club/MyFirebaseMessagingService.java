@@ -10,10 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,19 +30,19 @@ import org.json.JSONObject;
  * to the running game when it is in front or a payment is in progress.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-	private static z.d builder = null;
+	private static NotificationCompat.Builder builder = null;
 	private static NotificationManager mManager = null;
-	private static z.b_2 bigPictureBuilder = null;
+	private static NotificationCompat.BigPictureStyle bigPictureBuilder = null;
 
 	@Override
-	public void onMessageReceived(com.google.firebase.messaging.c remoteMessage) {
+	public void onMessageReceived(RemoteMessage remoteMessage) {
 		if (remoteMessage != null) {
 			Boolean isBigPicture = false, isBigText = false;
-			Log.e("MyFirebaseMsgService", "From: " + remoteMessage.a());
+			Log.e("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 			Log.e("MyFirebaseMsgService",
-					"Data Content: " + remoteMessage.b().toString());
+					"Data Content: " + remoteMessage.getData().toString());
 			try {
-				Map<String, String> data = remoteMessage.b();
+				Map<String, String> data = remoteMessage.getData();
 				JSONObject jsonObject = new JSONObject(data);
 				Log.i("MyFirebaseMsgService",
 						"JSON_OBJECT " + jsonObject.toString());
@@ -114,15 +115,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						}
 					}
 					// The expanded styles are turned off below API 16.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						isBigPicture = false;
 						isBigText = false;
 					}
 
-					builder = new z.d(getApplicationContext(),
+					builder = new NotificationCompat.Builder(getApplicationContext(),
 							"Default Notifications")
-							.a(R.drawable.notification_icon)
-							.a(title).b(body);
+							.setSmallIcon(R.drawable.notification_icon)
+							.setContentTitle(title).setContentText(body);
 
 					Context ctx = getApplicationContext();
 					Intent intent = new Intent(ctx, club.class);
@@ -143,11 +144,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					// older pending push are replaced by the newest one.
 					PendingIntent pendingIntent = PendingIntent.getActivity(
 							ctx, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-					builder.a(pendingIntent);
+					builder.setContentIntent(pendingIntent);
 
 					if (isBigPicture) {
-						bigPictureBuilder = new z.b_2().a(title)
-								.b(body);
+						bigPictureBuilder = new NotificationCompat.BigPictureStyle().setBigContentTitle(title)
+								.setSummaryText(body);
 
 						Log.d("MyFirebaseMsgService", "pic url " + picUrl);
 						URL url = null;
@@ -160,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								try (InputStream in = (InputStream) url.getContent()) {
 									Bitmap image = BitmapFactory
 											.decodeStream(in);
-									bigPictureBuilder.a(image);
+									bigPictureBuilder.bigPicture(image);
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -169,15 +170,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							e1.printStackTrace();
 						}
 
-						notification = builder.a(true)
-								.a(bigPictureBuilder).a();
+						notification = builder.setAutoCancel(true)
+								.setStyle(bigPictureBuilder).build();
 					} else if (isBigText) {
 						notification = builder
-								.a(true)
-								.a(new z.c().b(body)
-										.a(title)).a();
+								.setAutoCancel(true)
+								.setStyle(new NotificationCompat.BigTextStyle().bigText(body)
+										.setBigContentTitle(title)).build();
 					} else {
-						notification = builder.a(true).a();
+						notification = builder.setAutoCancel(true).build();
 					}
 
 					SharedPreferences pref = ctx.getSharedPreferences(
