@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.sql.Timestamp;
 import java.util.Arrays;
 
@@ -19,10 +20,10 @@ public class StatsUploaderUtilityService
      * is numbered 1. The count field is the number of "|"-separated parts; for example, "a|b|c"
      * gives 3.
      */
-    private static String GenerateCounterHeartBeatStat(String timeStamp)
+    private static String GenerateCounterHeartBeatStat(String record)
     {
         heartBeatCount++;
-        int statCount = timeStamp.split("\\|").length;
+        int statCount = record.split("\\|").length;
 
         String heartBeat = "heartbeat";
         heartBeat += ",";
@@ -126,7 +127,7 @@ public class StatsUploaderUtilityService
     /**
      * Function which will upload a single file content to the server address given.
      */
-    private static void uploadSingleFileContent(String fileName, String STATS_SERVER_ADDRESS) throws Exception
+    private static void uploadSingleFileContent(String fileName, String serverAddress) throws Exception
     {
         // The file holds records separated by "%". The first record is sent as "o" with an open
         // heartbeat and the others as "p" with a counter heartbeat. A missing file does nothing
@@ -205,9 +206,9 @@ public class StatsUploaderUtilityService
                         // Any other result throws and stops the loop; once the file is gone, the
                         // records not yet sent are first appended back to it, after a "%" each, so
                         // the next pass sends them as "p" records again.
-                        HttpResponse response = Utils.postRequest(STATS_SERVER_ADDRESS, query.getQuery());
+                        HttpResponse response = Utils.postRequest(serverAddress, query.getQuery());
 
-                        if (response != null && response.getStatusCode() == 200)
+                        if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK)
                         {
                             FileUtil.fileDelete(fileName);
                             sent = true;

@@ -233,8 +233,8 @@ public class AndroidBackgroundThread extends BroadcastReceiver
             intent.putExtra("actionsBundle", actionsBundle);
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, s_identifier, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            // Type 0 is AlarmManager.RTC_WAKEUP; repeatingPeriod is in milliseconds.
-            alarmManager.setRepeating(0, System.currentTimeMillis() + in_milliSec, repeatingPeriod, pendingIntent);
+            // repeatingPeriod is in milliseconds.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + in_milliSec, repeatingPeriod, pendingIntent);
             return true;
         }
         catch (Exception e)

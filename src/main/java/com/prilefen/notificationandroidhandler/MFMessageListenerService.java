@@ -585,15 +585,15 @@ public class MFMessageListenerService extends FirebaseMessagingService {
                     android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "TestFunction-start");
 
 
-                    boolean isInForegroundx = false;
+                    boolean isInForeground = false;
                     String packagename = getAppPackageName(getApplicationContext());
-                    isInForegroundx = Utils.isInForground(getApplicationContext(), packagename);
+                    isInForeground = Utils.isInForground(getApplicationContext(), packagename);
 
                     final  String message_data2 = message_data;
                     // In the background, or with no Unity activity, a local notification is shown.
                     // In the foreground the data goes to Unity instead, and no notification is
                     // shown.
-                    if ((!(isInForegroundx)) || UnityPlayer.currentActivity == null) {
+                    if ((!(isInForeground)) || UnityPlayer.currentActivity == null) {
                         android.util.Log.d(LOG_TAG, FCM_LOG_TAG + "Received message while on BG");
                         onMessageReceivedInBG(message.getData());
 

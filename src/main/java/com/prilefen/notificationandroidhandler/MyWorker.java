@@ -44,7 +44,7 @@ public class MyWorker extends Worker {
      * Per-instance base id; a numeric "type" is added to it, so each type gets its own
      * notification slot and a repeat of a type replaces the one already shown.
      */
-    int NOTIFID = 100;
+    int notifId = 100;
     static NotificationChannel channel = null;
 
     public MyWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -75,7 +75,7 @@ public class MyWorker extends Worker {
             // no notification. Example: type "3" gives id 103.
             if (data.has("type")) {
                 String type = data.getString("type");
-                NOTIFID += Integer.parseInt(type);
+                notifId += Integer.parseInt(type);
             }
             JSONObject pnViewInfo = new JSONObject();
             boolean pn_v2 = false;
@@ -174,7 +174,7 @@ public class MyWorker extends Worker {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),"default");
             // The notification's id is the request code, so each shown notification keeps its own
             // PendingIntent and extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFID, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             builder.setContentIntent(contentIntent)
                     .setSmallIcon(Utils.getNotificationIcon())
@@ -204,13 +204,13 @@ public class MyWorker extends Worker {
                 notification = builder.setAutoCancel(true).build();
             }
             else if (hasPic) {
-                NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().setBigContentTitle(title).setSummaryText(body);
+                NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle().setBigContentTitle(title).setSummaryText(body);
                 Log.d(LOG_TAG, "pic url " + picUrl);
                 try {
                     URL url = new URL(picUrl);
                     try (InputStream in = (InputStream) url.getContent()) {
                         Bitmap bmImg = BitmapFactory.decodeStream(in);
-                        s.bigPicture(bmImg);
+                        bigPicStyle.bigPicture(bmImg);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -219,7 +219,7 @@ public class MyWorker extends Worker {
                 }
                 // If the picture failed to load, the big picture style is still applied, with no
                 // bitmap.
-                notification = builder.setAutoCancel(true).setStyle(s).build();
+                notification = builder.setAutoCancel(true).setStyle(bigPicStyle).build();
             }
             else if(hasBigText) {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -232,7 +232,7 @@ public class MyWorker extends Worker {
                 notification = builder.setAutoCancel(true).build();
             }
             Log.d(LOG_TAG, "notify is called");
-            nm.notify(NOTIFID, notification);
+            nm.notify(notifId, notification);
         }
         catch (Exception e) {
             Log.e(LOG_TAG, "Error while creating notif " + data);
@@ -249,10 +249,10 @@ public class MyWorker extends Worker {
             // An empty payload is ignored.
             if (data.size() > 0) {
                 Bundle params = new Bundle();
-                Iterator entryIterator = data.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> entryIterator = data.entrySet().iterator();
                 while(entryIterator.hasNext()) {
-                    Map.Entry pair = (Map.Entry)entryIterator.next();
-                    params.putString((String) pair.getKey(), (String) pair.getValue());
+                    Map.Entry<String, String> pair = entryIterator.next();
+                    params.putString(pair.getKey(), pair.getValue());
                 }
 
                 CleverTapAPI cleverTapAPI = CleverTapAPI.getGlobalInstance(this.getApplicationContext(), MFMessageListenerService.getAccountIdFromNotificationBundle(params));
@@ -310,11 +310,11 @@ public class MyWorker extends Worker {
      * instead of calling Unity directly; the receiver reads s1, s2 and s3 as object, method and
      * message.
      */
-    public void Modified_UnitySendMessage(String s1, String s2, String s3) {
+    public void Modified_UnitySendMessage(String gameObject, String methodName, String message) {
         Intent intent = new Intent("com.prilefen.mf.unityextendedactivity.MOD_NOTIFY");
-        intent.putExtra("s1", s1);
-        intent.putExtra("s2", s2);
-        intent.putExtra("s3", s3);
+        intent.putExtra("s1", gameObject);
+        intent.putExtra("s2", methodName);
+        intent.putExtra("s3", message);
         Context ctx = getApplicationContext();
         intent.setPackage(ctx.getPackageName());
         ctx.sendBroadcast(intent);

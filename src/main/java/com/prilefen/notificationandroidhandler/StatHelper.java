@@ -25,11 +25,11 @@ public class StatHelper {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 // Unix time in seconds, taken when the thread runs, not when the call is made.
-                String ntp = String.valueOf(System.currentTimeMillis() / 1000L);
+                String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
                 // Row format: pid,gplay|counter,count,kingdom,phylum,class,family,genus,time. The
                 // platform is always "gplay" here.
                 String statsRow = pid + "," + "gplay" + "|" + counter + "," + count  + "," + kingdom + "," + phylum
-                        + "," + clazz + "," + family   + "," + genus + "," + ntp;
+                        + "," + clazz + "," + family   + "," + genus + "," + timestamp;
                 try {
                     Log.d(LOG_TAG, "stats row encoding " + statsRow);
                     // With no server address set, the stat is dropped with a printed exception.

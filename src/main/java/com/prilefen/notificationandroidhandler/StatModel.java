@@ -29,7 +29,7 @@ public class StatModel {
                       String cityName,
                       String internetServiceProvider,
                       String mainClientVersion,
-                      String ip,
+                      String sessionId,
                       String url) throws JSONException {
         // A null or empty pid leaves the object invalid without throwing, so SendStat does
         // nothing.
@@ -58,8 +58,7 @@ public class StatModel {
             city = cityName;
             isp = internetServiceProvider;
             clientVersion = mainClientVersion;
-            // The ip argument is stored as sessionId and sent in the last column.
-            sessionId = ip;
+            this.sessionId = sessionId;
 
             serverUrl = url;
 

@@ -52,14 +52,14 @@ public class Utils {
         // May be null on some systems, which would throw here.
         final List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-            Boolean importance = runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            Boolean isForeground = runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             Boolean processmatch = runningAppProcessInfo.processName.equalsIgnoreCase(packageName);
             Log.d("FirebaseNotifService", "isInForeground:" + runningAppProcessInfo.importance +":"+ runningAppProcessInfo.processName + ":" +
-                                         importance + ":" + processmatch + ":" + packageName);
+                                         isForeground + ":" + processmatch + ":" + packageName);
 
             // The first process that is either in the foreground or matches the name decides the result
-            if(importance || processmatch) {
-                if(importance && processmatch) {
+            if(isForeground || processmatch) {
+                if(isForeground && processmatch) {
                     return true;
                 } else {
                     return false;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -76,8 +77,7 @@ class createNotification extends AsyncTask<String, Void, Bitmap> {
             try (InputStream input = connection.getInputStream()) {
                 // decodeStream returns null for undecodable data; any failure here yields null, so
                 // the notification is still posted without the image.
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ class createNotification extends AsyncTask<String, Void, Bitmap> {
         Bundle actionsBundle = mIntent.getBundleExtra("actionsBundle");
 
         final String notifMetaData = mIntent.getStringExtra("notifMetaData");
-        final SharedPreferences sharedPref = mContext.getSharedPreferences("MyPrefs", 0);
+        final SharedPreferences sharedPref = mContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         final String os = sharedPref.getString("os", "");
         final String pid = sharedPref.getString("pid", "");
         final String country = sharedPref.getString("country", "");
@@ -245,7 +245,7 @@ class createNotification extends AsyncTask<String, Void, Bitmap> {
         }
         if(useLights) {
             // Opaque green light, 3000 ms on and 3000 ms off.
-            builder.setLights(0xff00ff00, 3000, 3000);
+            builder.setLights(Color.GREEN, 3000, 3000);
         }
 
         if(actions != null) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -193,7 +194,7 @@ public class BgUploadService extends Service {
             Log.d("ludoclub", "BgUploadService uploadSingleFileContent 5");
             query = qs.getQuery();
             HttpResponse response = HttpUtil.postRequest(url, query);
-            if (response != null && response.getStatusCode() == 200) {
+            if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 FileUtil.fileDelete(uploadPath);
                 successful = true;
                 Log.d("Stats", "success");
