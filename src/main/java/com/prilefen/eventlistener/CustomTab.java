@@ -81,8 +81,7 @@ public class CustomTab {
   public static void Show(String url, final String _gameObj) {
     // When not yet connected, this call only retries the bind and the URL is not opened; the
     // caller must call Show again.
-    CustomTabsClient mClient = customTab.mClient;
-    if (mClient == null) {
+    if (customTab.mClient == null) {
       customTab.Init(customTab.context);
     }
     else {

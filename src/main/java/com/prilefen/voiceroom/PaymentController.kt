@@ -36,8 +36,7 @@ class PaymentController(
         this.paymentBundleWrapper = decoder.fromJson(paymentConfig, PaymentBundleWrapper::class.java)
 
         for (bundle in paymentBundleWrapper.packs) {
-            val s = "Payments : Package ID: ${bundle.pkg_id}, Price: ${bundle.price}, localPrice: ${bundle.localizedPrice} Grant: ${bundle.grantItems}"
-            println(s)
+            println("Payments : Package ID: ${bundle.pkg_id}, Price: ${bundle.price}, localPrice: ${bundle.localizedPrice} Grant: ${bundle.grantItems}")
         }
         // Bundles are pushed to the bridge only after parsing, so a malformed config throws before
         // registering anything.

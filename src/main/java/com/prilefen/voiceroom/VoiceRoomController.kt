@@ -106,8 +106,8 @@ class VoiceRoomController {
   }
 
   fun ShowWebView(anim: Boolean, resetState: Boolean) {
-    val instance : JsNativeBridge = JsNativeBridge.instance
-    val data = instance.GetGameData()
+    val bridge : JsNativeBridge = JsNativeBridge.instance
+    val data = bridge.GetGameData()
     // Missing game data is reported as "none" in the extras instead of leaving them empty.
     val gameData = Gson().toJson(data)?: "none"
     val pid = data?.pid?: "none"
@@ -130,7 +130,7 @@ class VoiceRoomController {
     }
     if (resetState)
     {
-      instance.ResetWebViewState()
+      bridge.ResetWebViewState()
     }
     // Voice chat starts on every show, using the app id stored by Initialize.
     voiceChatController.Initialize(VoiceChatProviderType.Agora, voiceAppId, rootActivity.get()!!)

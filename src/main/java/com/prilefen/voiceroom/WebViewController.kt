@@ -47,7 +47,7 @@ class WebViewController : AppCompatActivity() {
     private fun hideSystemUi() {
         // Allow drawing behind the notch (Android 9+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            window.attributes.layoutInDisplayCutoutMode = 1
+            window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
 
         // Make window fullscreen and edge-to-edge
@@ -68,27 +68,27 @@ class WebViewController : AppCompatActivity() {
         val mActivityManager = myApplication.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val recentTaskList: List<ActivityManager.AppTask> = mActivityManager.appTasks
         var counter = 0;
-        var durationLog = "";
+        var activityLog = "";
         for (task in recentTaskList) {
             val taskInfo = task.taskInfo;
-            durationLog = "$durationLog : Counter : $counter : Original activity : ${taskInfo.origActivity}"
+            activityLog = "$activityLog : Counter : $counter : Original activity : ${taskInfo.origActivity}"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                durationLog = "$durationLog : Task Id: ${taskInfo.taskId}"
+                activityLog = "$activityLog : Task Id: ${taskInfo.taskId}"
             }
-            durationLog = "$durationLog : base activity : ${taskInfo.baseActivity?.className}"
-            durationLog = "$durationLog  : top activity : ${taskInfo.topActivity?.className}"
-            durationLog = "$durationLog  : total activities : ${taskInfo.numActivities}"
+            activityLog = "$activityLog : base activity : ${taskInfo.baseActivity?.className}"
+            activityLog = "$activityLog  : top activity : ${taskInfo.topActivity?.className}"
+            activityLog = "$activityLog  : total activities : ${taskInfo.numActivities}"
 
             counter++
         }
-        return durationLog;
+        return activityLog;
     }
     fun loadActualUrl() {
-        var data = JsNativeBridge.instance.GetCloudFrontURL();
+        var url = JsNativeBridge.instance.GetCloudFrontURL();
         if(!JsNativeBridge.instance.webViewLink.isBlank()) {
-            data = JsNativeBridge.instance.webViewLink;
+            url = JsNativeBridge.instance.webViewLink;
         }
-        webView.loadUrl(data);
+        webView.loadUrl(url);
         webView.viewTreeObserver.addOnGlobalLayoutListener {
             val r = Rect()
             webView.getWindowVisibleDisplayFrame(r)
@@ -161,8 +161,8 @@ class WebViewController : AppCompatActivity() {
         val activittLog = getActivityLog()
         val intentExtras = intent?.extras.toString()
         val intentAction = intent?.action
-        val savedInstanceState2 = savedInstanceState?.toString() ?: "none"
-        val gameData = "gameData: $gameDataFromIntent  extraData: $intentExtras action: $intentAction savedInstance: $savedInstanceState2 activityLog: $activittLog"
+        val savedInstanceStateText = savedInstanceState?.toString() ?: "none"
+        val gameData = "gameData: $gameDataFromIntent  extraData: $intentExtras action: $intentAction savedInstance: $savedInstanceStateText activityLog: $activittLog"
         JsNativeBridge.instance.RegisterWebView(webView)
         if (JsNativeBridge.instance.GetGameData() == null) {
               val jsonPayload = JSONObject()
