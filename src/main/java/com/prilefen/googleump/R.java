@@ -3,11 +3,11 @@ package com.prilefen.googleump;
 /**
  * Automatically generated file. DO NOT MODIFY
  */
-public final class R_2 {
+public final class R {
   /**
    * Resource ID holder with no instances.
    */
-  private R_2() {}
+  private R() {}
 
   public static final class string {
     private string() {}

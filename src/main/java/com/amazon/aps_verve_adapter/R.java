@@ -3,9 +3,9 @@ package com.amazon.aps_verve_adapter;
 /**
  * Resource ids for this package.
  */
-public final class R_2 {
+public final class R {
 
-    private R_2() {
+    private R() {
     }
 
     public static final class string {
